@@ -1,0 +1,357 @@
+package com.dh.bluelock.pub;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.dh.bluelock.callback.BlueLockPubCallBack;
+
+import java.util.Iterator;
+
+/**
+ * Turns a message code into a failure report with result -6 on the callback that matches the code.
+ * The main resultCallBack is always told first, then the registered callbacks in key-set order.
+ */
+final class CallbackHandler extends Handler {
+    final BlueLockPub pub;
+
+    CallbackHandler(BlueLockPub pub) {
+        super();
+        this.pub = pub;
+    }
+
+    // Reports the failure code -6 for the operation identified by message.what
+    // to the main callback and to every enabled registered callback.
+    public final void handleMessage(Message paramMessage) {
+        // Any exception is swallowed here, whether a callback throws it or it comes from unboxing
+        // a missing map value. Delivery then stops for the callbacks not yet reached, and the
+        // sender of the message gets no sign of it.
+        try {
+            BlueLockPubCallBack localBlueLockPubCallBack;
+            // The iterator is made once before the switch, and each case drains it once. Every
+            // registered callback is therefore visited at most once per message.
+            Iterator localIterator = this.pub.callBackMap.keySet().iterator();
+            switch (paramMessage.what) {
+                // A connect failure stops the board service before anyone is told, so callbacks
+                // see the link already stopped.
+                case 1:
+                    if (this.pub.boardService != null)
+                        this.pub.boardService.stop();
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.connectDeviceCallBack(-6, -6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        // Only keys mapped to true are notified. The cast unboxes the value, so a
+                        // key mapped to null throws and ends delivery for every callback after it.
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.connectDeviceCallBack(-6, -6);
+                    }
+                    return;
+                case 2:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.disconnectDeviceCallBack(-6, -6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.disconnectDeviceCallBack(-6, -6);
+                    }
+                    return;
+                // Codes 3 and 24 both land in readVerInfoCallBack but with different filler. This
+                // case sends null strings and 0, while code 24 sends empty strings and -1. The
+                // filler is the only thing a receiver can use to tell which of the two failed, so
+                // keep each set with its code.
+                case 3:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.readVerInfoCallBack(-6, null, null, 0);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.readVerInfoCallBack(-6, null, null, 0);
+                    }
+                    return;
+                case 4:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.readDeviceInfoCallBack(-6, null, -6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.readDeviceInfoCallBack(-6, null, -6);
+                    }
+                    return;
+                // Every field here gets -6. Code 35 reports through the same callback but sends 0
+                // for the four fields after the -6 result.
+                case 5:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.readDeviceConfigCallBack(-6, -6, -6, -6, -6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.readDeviceConfigCallBack(-6, -6, -6, -6, -6);
+                    }
+                    return;
+                // Codes 6 and 36 both send setDeviceConfigCallBack(-6), so a receiver cannot tell
+                // them apart.
+                case 6:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.setDeviceConfigCallBack(-6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.setDeviceConfigCallBack(-6);
+                    }
+                    return;
+                case 7:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.modifyDevicePasswordCallBack(-6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.modifyDevicePasswordCallBack(-6);
+                    }
+                    return;
+                case 8:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.modifyDeviceNamCallBack(-6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.modifyDeviceNamCallBack(-6);
+                    }
+                    return;
+                // Codes 9, 10, 12, 13, 14 and 20 all report through openCloseDeviceCallBack(-6,
+                // -6). A receiver cannot tell which of them failed.
+                case 9:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.openCloseDeviceCallBack(-6, -6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.openCloseDeviceCallBack(-6, -6);
+                    }
+                    return;
+                case 10:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.openCloseDeviceCallBack(-6, -6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.openCloseDeviceCallBack(-6, -6);
+                    }
+                    return;
+                case 11:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.resetDeviceCallBack(-6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.resetDeviceCallBack(-6);
+                    }
+                    return;
+                case 12:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.openCloseDeviceCallBack(-6, -6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.openCloseDeviceCallBack(-6, -6);
+                    }
+                    return;
+                case 13:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.openCloseDeviceCallBack(-6, -6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.openCloseDeviceCallBack(-6, -6);
+                    }
+                    return;
+                case 14:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.openCloseDeviceCallBack(-6, -6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.openCloseDeviceCallBack(-6, -6);
+                    }
+                    return;
+                // The string argument is the text "0", not null, so a receiver of this failure
+                // gets a non-null string.
+                case 15:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.readPaswdAndCardKeyCallBack(-6, 0, 0, "0", 0);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.readPaswdAndCardKeyCallBack(-6, 0, 0, "0", 0);
+                    }
+                    return;
+                case 16:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.addPaswdAndCardKeyCallBack(-6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.addPaswdAndCardKeyCallBack(-6);
+                    }
+                    return;
+                case 17:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.deletePaswdAndCardKeyCallBack(-6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.deletePaswdAndCardKeyCallBack(-6);
+                    }
+                    return;
+                // Each clock field gets -99 instead of -6. Only the first argument carries the
+                // failure code.
+                case 18:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.readClockCallBack(-6, -99, -99, -99, -99, -99, -99);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.readClockCallBack(-6, -99, -99, -99, -99, -99, -99);
+                    }
+                    return;
+                case 19:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.setClockCallBack(-6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.setClockCallBack(-6);
+                    }
+                    return;
+                case 20:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.openCloseDeviceCallBack(-6, -6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.openCloseDeviceCallBack(-6, -6);
+                    }
+                    return;
+                // Codes 21 and 22 both report configWifiCallBack(-6) and look the same to a
+                // receiver.
+                case 21:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.configWifiCallBack(-6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.configWifiCallBack(-6);
+                    }
+                    return;
+                case 22:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.configWifiCallBack(-6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.configWifiCallBack(-6);
+                    }
+                    return;
+                case 23:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.configServerCallBack(-6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.configServerCallBack(-6);
+                    }
+                    return;
+                // This case sends empty strings and -1, unlike code 3, which sends nulls and 0 to
+                // the same callback.
+                case 24:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.readVerInfoCallBack(-6, "", "", -1);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.readVerInfoCallBack(-6, "", "", -1);
+                    }
+                    return;
+                case 25:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.configWifiHeartBeatCallBack(-6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.configWifiHeartBeatCallBack(-6);
+                    }
+                    return;
+                // Codes 26 to 31, and any code above 38, have no case and fall to default. Nothing
+                // is reported for them.
+                case 32:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.flashAddKeyCallBack(-6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.flashAddKeyCallBack(-6);
+                    }
+                    return;
+                case 33:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.flashReadKeyWithIndexCallBack(-6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.flashReadKeyWithIndexCallBack(-6);
+                    }
+                    return;
+                case 34:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.flashDeleteKeyCallBack(-6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.flashDeleteKeyCallBack(-6);
+                    }
+                    return;
+                // The fields after the -6 result are 0 here, not -6 as under code 5.
+                case 35:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.readDeviceConfigCallBack(-6, 0, 0, 0, 0);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.readDeviceConfigCallBack(-6, 0, 0, 0, 0);
+                    }
+                    return;
+                case 36:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.setDeviceConfigCallBack(-6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.setDeviceConfigCallBack(-6);
+                    }
+                    return;
+                case 37:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.readInputStatusCallBack(-6, 0);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.readInputStatusCallBack(-6, 0);
+                    }
+                    return;
+                case 38:
+                    if (this.pub.resultCallBack != null)
+                        this.pub.resultCallBack.setDefaultDeviceCallBack(-6);
+                    while (localIterator.hasNext()) {
+                        localBlueLockPubCallBack = (BlueLockPubCallBack) localIterator.next();
+                        if ((Boolean) this.pub.callBackMap.get(localBlueLockPubCallBack))
+                            localBlueLockPubCallBack.setDefaultDeviceCallBack(-6);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            return;
+        } catch (Exception localException) {
+            return;
+        }
+    }
+}

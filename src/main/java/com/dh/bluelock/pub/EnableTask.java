@@ -1,0 +1,20 @@
+package com.dh.bluelock.pub;
+
+/**
+ * Turns the Bluetooth adapter on when run; the boolean that enable() returns is ignored.
+ */
+final class EnableTask
+  implements Runnable
+{
+  final BlueLockPub pub;
+
+  EnableTask(BlueLockPub paramBlueLockPub)
+  {
+    this.pub = paramBlueLockPub;
+  }
+
+  public final void run()
+  {
+    pub.bluetoothAdapter.enable();
+  }
+}

@@ -1,0 +1,27 @@
+package com.dh.bluelock.pub;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class HeartbeatHandler extends Handler {
+    final BlueLockPub pub;
+
+    HeartbeatHandler(BlueLockPub pub) {
+        super();
+        this.pub = pub;
+    }
+
+    /**
+     * Only message 25 acts: it stops the board service if one is set. Every other code is ignored.
+     */
+    public final void handleMessage(Message paramMessage) {
+        switch (paramMessage.what) {
+            case 25:
+                if (this.pub.boardService != null)
+                    this.pub.boardService.stop();
+                break;
+            default:
+                break;
+        }
+    }
+}
