@@ -374,6 +374,9 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 	@Override
 	public void setResultCallBack(BlueLockPubCallBack callBack) {
 		this.resultCallBack = callBack;
+		if (this.bleController != null) {
+			this.bleController.setCallback(callBack);
+		}
 	}
 
 	/**
@@ -471,7 +474,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 
 	@Override
 	public void scanBeaconDevice(int scanPeriod, boolean flag) {
-		this.bleController.startBeaconScan(scanPeriod, flag);
+		this.bleController.startScan(scanPeriod, flag);
 	}
 
 	/**
@@ -694,7 +697,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			int ledTime = 0;
 			int buzzerTime = 0;
 			try {
-				List fields = FrameUtils.parseTimestampFields(data);
+				List fields = FrameUtils.parseLinkFields(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				mode = FrameUtils.parseHexInt((String) fields.get(2));
 				delay = FrameUtils.parseHexInt((String) fields.get(3));
@@ -803,7 +806,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("1B") || cmd.equals("20") || cmd.equals("21") || cmd.equals("1E") || cmd.equals("30")) {
 			// A parse failure in this branch notifies nobody.
 			try {
-				List fields = FrameUtils.parseRecordFields(data);
+				List fields = FrameUtils.parseQueryFields(data);
 				int result = FrameUtils.parseHexInt((String) fields.get(1));
 				int state = FrameUtils.parseHexInt((String) fields.get(2));
 				if (this.resultCallBack != null) {
@@ -824,7 +827,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			try {
 				// The device id is in field 0. The failure path uses the two-argument callback,
 				// which has no id.
-				List fields = FrameUtils.parseOpenCloseFields(data);
+				List fields = FrameUtils.parseSyncFields(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				state = FrameUtils.parseHexInt((String) fields.get(2));
 				if (this.resultCallBack != null) {
@@ -851,7 +854,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			int result = 1;
 			int state = 0;
 			try {
-				List fields = FrameUtils.parseOpenCloseFields(data);
+				List fields = FrameUtils.parseStatusFields(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				state = FrameUtils.parseHexInt((String) fields.get(2));
 				if (this.resultCallBack != null) {
@@ -877,7 +880,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("7F")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseResetFields(data);
+				List fields = FrameUtils.parseAckFields(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.resetDeviceCallBack(result);
@@ -902,7 +905,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("7E")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseRegisterFields(data);
+				List fields = FrameUtils.parseLinkFieldsShort(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.registeDeviceCallBack(result);
@@ -926,7 +929,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			}
 		} else if (cmd.equals("22")) {
 			try {
-				List fields = FrameUtils.parseKeyFields(data);
+				List fields = FrameUtils.parseConfigFields(data);
 				int result = FrameUtils.parseHexInt((String) fields.get(1));
 				int keyIndex = FrameUtils.parseHexInt((String) fields.get(2));
 				int keyType = FrameUtils.parseHexInt((String) fields.get(3));
@@ -957,7 +960,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("23")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseKeyFields(data);
+				List fields = FrameUtils.parseConfigFields(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.addPaswdAndCardKeyCallBack(result);
@@ -980,7 +983,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("27")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseFlashAddFields(data);
+				List fields = FrameUtils.parseBindFields(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.flashAddKeyCallBack(result);
@@ -1005,7 +1008,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("26")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseFlashReadFields(data);
+				List fields = FrameUtils.parseResultFields(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.flashReadKeyWithIndexCallBack(result);
@@ -1030,7 +1033,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("21")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseAddKeyFields(data);
+				List fields = FrameUtils.parseConfigFields(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.addPaswdAndCardKeyCallBack(result);
@@ -1053,7 +1056,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("24")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseKeyFields(data);
+				List fields = FrameUtils.parseConfigFields(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.deletePaswdAndCardKeyCallBack(result);
@@ -1078,7 +1081,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("28")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseFlashDeleteFields(data);
+				List fields = FrameUtils.parseStateFields(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.flashDeleteKeyCallBack(result);
@@ -1110,7 +1113,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			int minute = 0;
 			int second = 0;
 			try {
-				List fields = FrameUtils.parseClockFields(data);
+				List fields = FrameUtils.parseTimestampFields(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				year = FrameUtils.parseHexInt((String) fields.get(2));
 				month = FrameUtils.parseHexInt((String) fields.get(3));
@@ -1133,7 +1136,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("7D")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseSetClockFields(data);
+				List fields = FrameUtils.parseHeartbeatFieldsShort(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.setClockCallBack(result);
@@ -1150,7 +1153,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("02")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseServerFields(data);
+				List fields = FrameUtils.parseMetaFields(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.configServerCallBack(result);
@@ -1167,7 +1170,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("0B")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseWifiFields(data);
+				List fields = FrameUtils.parseExtendedFields(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.configWifiCallBack(result);
@@ -1184,7 +1187,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("07")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseHeartBeatFields(data);
+				List fields = FrameUtils.parseCardFields(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.configWifiHeartBeatCallBack(result);
@@ -1201,7 +1204,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("79")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseDefaultDeviceFields(data);
+				List fields = FrameUtils.parseRequestFields(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.setDefaultDeviceCallBack(result);
@@ -1978,7 +1981,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				return;
 			}
 			if (2 == service.getConnectionState()) {
-				service.writeCommand(FrameUtils.buildFrame1F(device.getDeviceId(), keyCode, userId));
+				service.writeCommand(FrameUtils.buildTimeSlotCode(device.getDeviceId(), keyCode, userId));
 				return;
 			}
 			if (this.resultCallBack != null) {
@@ -2720,7 +2723,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				return;
 			}
 			if (2 == service.getConnectionState()) {
-				service.writeCommand(FrameUtils.buildFrame24(
+				service.writeCommand(FrameUtils.buildFrame28(
 						password, keyCode, passwardCard, userId));
 				return;
 			}
@@ -2806,7 +2809,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				return;
 			}
 			if (2 == service.getConnectionState()) {
-				service.writeCommand(FrameUtils.buildFrame17B(
+				service.writeCommand(FrameUtils.buildFrame17(
 						password, keyCode));
 				return;
 			}
@@ -2939,7 +2942,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		try {
 			if (service != null && service.isReady()) {
 				if (2 == service.getConnectionState()) {
-					service.writeCommand(FrameUtils.buildStatusFrame(
+					service.writeCommand(FrameUtils.buildFrame24(
 							sign, userId));
 					return;
 				}
@@ -2984,7 +2987,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		oneKeyTask.setDevice(params);
 		oneKeyTask.setPassword(params.getDevicePsw());
 		oneKeyTask.setExtInfo(sign);
-		oneKeyTask.setSignUserId(userId);
+		oneKeyTask.setSignIndex(userId);
 		oneKeyTask.setOperation(OP_TEN);
 		operateState = MODE_ONE_KEY;
 
@@ -3358,7 +3361,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				return;
 			}
 			if (2 == service.getConnectionState()) {
-				service.writeCommand(FrameUtils.buildFrame28(
+				service.writeCommand(FrameUtils.buildFrame17B(
 						password, keyCode, slot, passwordCard));
 				return;
 			}
@@ -3430,7 +3433,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		ip[2] = nIP3;
 		ip[3] = nIP4;
 		oneKeyTask.setServerIp(ip);
-		oneKeyTask.setServerDomain(strDomain);
+		oneKeyTask.setServerHost(strDomain);
 		oneKeyTask.setServerPort(nPort);
 		operateState = MODE_ONE_KEY;
 
@@ -3449,8 +3452,8 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		oneKeyTask.setDevice(device);
 		oneKeyTask.setPassword(keyCode);
 		oneKeyTask.setOperation(OP_FIFTEEN);
-		oneKeyTask.setServiceMode(serviceMode);
-		oneKeyTask.setServiceTime(serviceTime);
+		oneKeyTask.setHeartBeatInterval(serviceMode);
+		oneKeyTask.setHeartBeatTimeout(serviceTime);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -3483,9 +3486,9 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		oneKeyTask.setDevice(device);
 		oneKeyTask.setPassword(keyCode);
 		oneKeyTask.setOperation(OP_SEVENTEEN);
-		oneKeyTask.setStartSlot(startSlot);
-		oneKeyTask.setCardList(lstCardOrder);
-		oneKeyTask.setPasswordList(lstPasswardOrder);
+		oneKeyTask.setFlashIndex(startSlot);
+		oneKeyTask.setCardKeyList(lstCardOrder);
+		oneKeyTask.setPinKeyList(lstPasswardOrder);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -3503,8 +3506,8 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		oneKeyTask.setDevice(device);
 		oneKeyTask.setPassword(keyCode);
 		oneKeyTask.setOperation(OP_NINETEEN);
-		oneKeyTask.setStartSlot(slot);
-		oneKeyTask.setPasswordCard(passwordCard);
+		oneKeyTask.setFlashIndex(slot);
+		oneKeyTask.setKeyCode(passwordCard);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -3536,7 +3539,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 
 		oneKeyTask.setDevice(device);
 		oneKeyTask.setPassword(keyCode);
-		oneKeyTask.setClockDate(date);
+		oneKeyTask.setClockTime(date);
 		oneKeyTask.setOperation(OP_TWENTY_FIVE);
 		operateState = MODE_ONE_KEY;
 
@@ -3686,7 +3689,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (timeSlot > 1440) {
 			timeSlot = 1440;
 		}
-		String visitPassword = FrameUtils.buildTimeSlotCode(
+		String visitPassword = FrameUtils.buildTimedPassword(
 				password, phoneMacNo, timeSlot);
 		return visitPassword;
 	}
@@ -3763,6 +3766,18 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} catch (Exception e) {
 			;
 		}
+	}
+
+	@Override
+	public void onServiceAction(String status) {
+		// Service discovery answers the connect, so the connect timeout ends here.
+		this.cancelAllTimeouts();
+		notifyServiceFound(this, status);
+	}
+
+	/** 一键操作的连接已断开 */
+	void onDisconnected() {
+		resetOperateState(this);
 	}
 
 	static void resetOperateState(BlueLockPub pub) {

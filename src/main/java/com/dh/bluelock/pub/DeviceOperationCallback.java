@@ -279,13 +279,13 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 			// The device is sent the phone's current local time, with the month adjusted to count
 			// from 1.
 			Calendar calendar = Calendar.getInstance();
-			byte[] deviceTimeFrame = FrameUtils.buildDeviceTimeFrame(arg1,
+			byte[] deviceTimeFrame = FrameUtils.hexToBytes(FrameUtils.buildDeviceTimeFrame(arg1,
 					password, calendar.get(Calendar.YEAR),
 					calendar.get(Calendar.MONTH) + 1,
 					calendar.get(Calendar.DAY_OF_MONTH),
 					calendar.get(Calendar.HOUR_OF_DAY),
 					calendar.get(Calendar.MINUTE),
-					calendar.get(Calendar.SECOND));
+					calendar.get(Calendar.SECOND)));
 			service.writeData(deviceTimeFrame);
 		}
 	}

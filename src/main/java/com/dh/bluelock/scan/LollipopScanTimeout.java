@@ -5,8 +5,8 @@ import com.dh.bluelock.callback.BlueLockPubCallBack;
 import java.util.Set;
 
 /**
- * Ends a scan after the delay: it clears both flags and sends scanDeviceEndCallBack(0) to the main
- * callback and to each listener mapped to true.
+ * Ends a scan after the delay: it clears both flags, stops the scan, then sends
+ * scanDeviceEndCallBack(0) to the main callback and to each listener mapped to true.
  */
 final class LollipopScanTimeout implements Runnable {
 
@@ -21,6 +21,7 @@ final class LollipopScanTimeout implements Runnable {
         try {
             this.owner.scanning = false;
             this.owner.beaconOnly = false;
+            this.owner.stopScan();
 
             if (this.owner.callback != null) {
                 this.owner.callback.scanDeviceEndCallBack(0);
