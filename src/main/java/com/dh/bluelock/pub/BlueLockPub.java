@@ -2357,6 +2357,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 
 			oneKeyTask.setOperation(OP_TWO);
 			oneKeyTask.setDevice(device);
+			oneKeyTask.setPassword(password);
 			oneKeyTask.setUserId(userId);
 			operateState = MODE_ONE_KEY;
 
@@ -2387,6 +2388,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		}
 
 		oneKeyTask.setDevice(device);
+		oneKeyTask.setUserId(uuid);
 		oneKeyTask.setExtInfo(extInfo);
 		oneKeyTask.setPassword(password);
 		oneKeyTask.setOperation(OP_THREE);

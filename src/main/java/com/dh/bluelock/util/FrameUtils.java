@@ -723,7 +723,6 @@ public final class FrameUtils {
             calendar.setTime(endTime);
             int startYear = calendar.get(Calendar.YEAR);
             int startMonth = calendar.get(Calendar.MONTH) + 1;
-            startMonth = startMonth + 1;
             int startDate = calendar.get(Calendar.DAY_OF_MONTH);
 
             int startHours = calendar.get(Calendar.HOUR_OF_DAY);
