@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanResult;
@@ -26,11 +27,12 @@ import java.util.UUID;
 
 /**
  * Stand-in for a door lock, a device that is not rebuilt here: under Robolectric it advertises an
- * address and a name (with its type and id as LEDevice reads them), takes the
- * GATT connection, offers the lock's service with one write-and-notify characteristic, and
- * answers each frame written to it with a reply of the same code: its id, result 00, and the
- * fields the SDK reads, from what it holds (config, keys, clock, door state) and was sent. It
- * reads the fields of frames that carry its id and an 8-character key. Silent, it answers nothing.
+ * address and a name (with its type and id as LEDevice reads them), takes the GATT connection,
+ * offers the lock's service with one write-and-notify characteristic (and its notification
+ * switch), and answers each frame written to it with a reply of the same code: its id, result 00,
+ * and the fields the SDK reads, from what it holds (config, keys, clock, door state) and was
+ * sent. It reads the fields of frames that carry its id and an 8-character key. Silent, it
+ * answers nothing.
  */
 public class LockStandIn {
 
@@ -78,6 +80,8 @@ public class LockStandIn {
                 UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(
+                UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(characteristic);
         ShadowBluetoothGatt link = shadowOf(gatt);
         link.addDiscoverableService(service);
@@ -93,6 +97,11 @@ public class LockStandIn {
             @Override
             public void onServicesDiscovered(BluetoothGatt g, int status) {
                 sdk.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                sdk.onDescriptorWrite(g, d, status);
             }
 
             @Override

@@ -66,14 +66,20 @@ public class BluetoothBoardService extends Service {
                 characteristic = service.getCharacteristics().get(0);
             }
             ready = characteristic != null && link.setCharacteristicNotification(characteristic, true);
-            if (ready) {
-                BluetoothGattDescriptor config = characteristic.getDescriptor(NOTIFY_CONFIG);
-                if (config != null) {
-                    config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    link.writeDescriptor(config);
+            BluetoothGattDescriptor config = ready ? characteristic.getDescriptor(NOTIFY_CONFIG) : null;
+            if (config != null) {
+                // The lock notifies once it has taken this write: onDescriptorWrite reports then.
+                config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                if (link.writeDescriptor(config)) {
+                    return;
                 }
             }
             broadcast("serviceAction", null, ready ? "1" : "0");
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt link, BluetoothGattDescriptor descriptor, int status) {
+            broadcast("serviceAction", null, "1");
         }
 
         @Override

@@ -2,7 +2,6 @@ package com.dh.bluelock.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.dh.bluelock.HostTestBase;
 import com.dh.bluelock.pub.BlueLockPub;
