@@ -133,6 +133,18 @@ public abstract class BlueLockPubCallBackBase
         return deviceList;
     }
 
+    /**
+     * The device of the list with this address, or null.
+     */
+    protected LEDevice findListed(String address) {
+        for (Object item : deviceList) {
+            if (((LEDevice) item).getDeviceAddr().equals(address)) {
+                return (LEDevice) item;
+            }
+        }
+        return null;
+    }
+
     public int getOperateLockMode() {
         return operateLockMode;
     }

@@ -60,10 +60,8 @@ public class ProximityLockMode extends BlueLockPubCallBackBase {
 
     @Override
     public void scanDeviceCallBack(LEDevice device, int result, int rssi) {
-        for (Object item : deviceList) {
-            if (((LEDevice) item).getDeviceAddr().equals(device.getDeviceAddr())) {
-                seenNow.put(device.getDeviceAddr(), rssi);
-            }
+        if (findListed(device.getDeviceAddr()) != null) {
+            seenNow.put(device.getDeviceAddr(), rssi);
         }
     }
 

@@ -41,13 +41,10 @@ public class ScanLockMode extends BlueLockPubCallBackBase {
         if (!searching) {
             return;
         }
-        for (Object item : deviceList) {
-            LEDevice listed = (LEDevice) item;
-            if (listed.getDeviceAddr().equals(device.getDeviceAddr())
-                    && (leDevice == null || rssi > leDevice.getRssi())) {
-                listed.setRssi(rssi);
-                leDevice = listed;
-            }
+        LEDevice listed = findListed(device.getDeviceAddr());
+        if (listed != null && (leDevice == null || rssi > leDevice.getRssi())) {
+            listed.setRssi(rssi);
+            leDevice = listed;
         }
         if (leDevice != null && !needCmpRssi) {
             operate();
