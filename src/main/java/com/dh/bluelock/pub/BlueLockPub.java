@@ -262,6 +262,10 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 					bleLockPub.context.registerReceiver(
 							bleLockPub.connectionReceiver,
 							bleLockPub.scanIntentFilter);
+					// The same receiver takes the adapter's state, so one unregisterReceiver ends both.
+					bleLockPub.context.registerReceiver(
+							bleLockPub.connectionReceiver,
+							bleLockPub.stateIntentFilter);
 					bleLockPub.receiverRegistered = true;
 				}
 
@@ -1225,6 +1229,29 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 						back.setDefaultDeviceCallBack(result);
 					}
 				}
+			}
+		}
+	}
+
+	/**
+	 * The adapter's new state, reported with bleInit's codes: 0 when on, -5 when off. Other states
+	 * report nothing.
+	 */
+	void onBleStateChanged(int state) {
+		int result;
+		if (state == BluetoothAdapter.STATE_ON) {
+			result = 0;
+		} else if (state == BluetoothAdapter.STATE_OFF) {
+			result = -5;
+		} else {
+			return;
+		}
+		if (this.resultCallBack != null) {
+			this.resultCallBack.onBleInit(result);
+		}
+		for (BlueLockPubCallBack back : (Set<BlueLockPubCallBack>) this.callBackMap.keySet()) {
+			if ((Boolean) this.callBackMap.get(back)) {
+				back.onBleInit(result);
 			}
 		}
 	}

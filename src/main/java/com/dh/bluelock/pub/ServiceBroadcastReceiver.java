@@ -1,12 +1,13 @@
 package com.dh.bluelock.pub;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 
 import com.dh.bluelock.Receiver.MsgBroadCastReceiver;
 
 /**
- * Turns service broadcasts into BlueLockPub calls. The action selects the handler, and unknown
+ * Turns service broadcasts and the adapter's state changes into BlueLockPub calls. The action selects the handler, and unknown
  * actions are treated as arrived data.
  */
 final class ServiceBroadcastReceiver extends MsgBroadCastReceiver {
@@ -39,6 +40,10 @@ final class ServiceBroadcastReceiver extends MsgBroadCastReceiver {
 				String msgStr = intent.getExtras().getString(
 						"dataArg1");
 				pub.onServiceAction(msgStr);
+
+			} else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+				pub.onBleStateChanged(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
+						BluetoothAdapter.ERROR));
 
 			} else {
 				String dataType = intent.getExtras().getString(

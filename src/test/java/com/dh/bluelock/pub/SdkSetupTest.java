@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.dh.bluelock.HostTestBase;
@@ -31,6 +33,31 @@ public class SdkSetupTest extends HostTestBase {
         assertEquals(-5, pub.bleInit(app));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         assertEquals(-4, pub.bleInit(app));
+    }
+
+    @Test
+    public void adapterTurningOnAndOffIsReportedUntilUnInit() {
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(false);
+        BlueLockPub pub = startSdk();
+        List<String> heard = new ArrayList<>();
+        pub.addResultCallBack(recorder(heard));
+        for (int state : new int[] {BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON,
+                BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF}) {
+            adapterState(state);
+        }
+        assertEquals(List.of("onBleInit[0]", "onBleInit[-5]"), calls);
+        assertEquals(calls, heard);
+
+        BlueLockPub.bleLockUnInit();
+        calls.clear();
+        adapterState(BluetoothAdapter.STATE_ON);
+        assertTrue(calls.isEmpty());
+    }
+
+    /** The broadcast Android sends when the adapter's state changes. */
+    private void adapterState(int state) {
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        idle();
     }
 
     @Test
