@@ -807,7 +807,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 					}
 				}
 			}
-		} else if (cmd.equals("1B") || cmd.equals("20") || cmd.equals("21") || cmd.equals("1E") || cmd.equals("30")) {
+		} else if (cmd.equals("1B") || cmd.equals("20") || cmd.equals("21") || cmd.equals("30")) {
 			// A parse failure in this branch notifies nobody.
 			try {
 				List fields = FrameUtils.parseQueryFields(data);
@@ -981,7 +981,9 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				}
 				while (iterator.hasNext()) {
 					BlueLockPubCallBack back = (BlueLockPubCallBack) iterator.next();
-					((Boolean) this.callBackMap.get(back)).booleanValue();
+					if ((Boolean) this.callBackMap.get(back)) {
+						back.addPaswdAndCardKeyCallBack(result);
+					}
 				}
 			}
 		} else if (cmd.equals("27")) {
@@ -1135,7 +1137,15 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 					}
 				}
 			} catch (Exception e) {
-				this.resultCallBack.readClockCallBack(result, year, month, day, hour, minute, second);
+				if (this.resultCallBack != null) {
+					this.resultCallBack.readClockCallBack(result, year, month, day, hour, minute, second);
+				}
+				while (iterator.hasNext()) {
+					BlueLockPubCallBack back = (BlueLockPubCallBack) iterator.next();
+					if ((Boolean) this.callBackMap.get(back)) {
+						back.readClockCallBack(result, year, month, day, hour, minute, second);
+					}
+				}
 			}
 		} else if (cmd.equals("7D")) {
 			int result = 1;
@@ -1152,7 +1162,15 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 					}
 				}
 			} catch (Exception e) {
-				this.resultCallBack.setClockCallBack(result);
+				if (this.resultCallBack != null) {
+					this.resultCallBack.setClockCallBack(result);
+				}
+				while (iterator.hasNext()) {
+					BlueLockPubCallBack back = (BlueLockPubCallBack) iterator.next();
+					if ((Boolean) this.callBackMap.get(back)) {
+						back.setClockCallBack(result);
+					}
+				}
 			}
 		} else if (cmd.equals("02")) {
 			int result = 1;
@@ -1169,7 +1187,15 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 					}
 				}
 			} catch (Exception e) {
-				this.resultCallBack.configServerCallBack(result);
+				if (this.resultCallBack != null) {
+					this.resultCallBack.configServerCallBack(result);
+				}
+				while (iterator.hasNext()) {
+					BlueLockPubCallBack back = (BlueLockPubCallBack) iterator.next();
+					if ((Boolean) this.callBackMap.get(back)) {
+						back.configServerCallBack(result);
+					}
+				}
 			}
 		} else if (cmd.equals("0B")) {
 			int result = 1;
@@ -1186,7 +1212,15 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 					}
 				}
 			} catch (Exception e) {
-				this.resultCallBack.configWifiCallBack(result);
+				if (this.resultCallBack != null) {
+					this.resultCallBack.configWifiCallBack(result);
+				}
+				while (iterator.hasNext()) {
+					BlueLockPubCallBack back = (BlueLockPubCallBack) iterator.next();
+					if ((Boolean) this.callBackMap.get(back)) {
+						back.configWifiCallBack(result);
+					}
+				}
 			}
 		} else if (cmd.equals("07")) {
 			int result = 1;
@@ -1203,7 +1237,15 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 					}
 				}
 			} catch (Exception e) {
-				this.resultCallBack.configWifiHeartBeatCallBack(result);
+				if (this.resultCallBack != null) {
+					this.resultCallBack.configWifiHeartBeatCallBack(result);
+				}
+				while (iterator.hasNext()) {
+					BlueLockPubCallBack back = (BlueLockPubCallBack) iterator.next();
+					if ((Boolean) this.callBackMap.get(back)) {
+						back.configWifiHeartBeatCallBack(result);
+					}
+				}
 			}
 		} else if (cmd.equals("79")) {
 			int result = 1;
@@ -1826,6 +1868,12 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			}
 			if (this.resultCallBack != null) {
 				this.resultCallBack.readVerInfoCallBack(-2, "", "", 0);
+			}
+			while (iterator.hasNext()) {
+				BlueLockPubCallBack back = (BlueLockPubCallBack) iterator.next();
+				if ((Boolean) this.callBackMap.get(back)) {
+					back.readVerInfoCallBack(-2, "", "", 0);
+				}
 			}
 		} catch (Exception e) {
 			;

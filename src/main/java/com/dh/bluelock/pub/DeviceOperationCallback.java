@@ -347,8 +347,8 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 	public void openCloseDeviceCallBack(int status, int type, String... device1) {
 		boolean service_supported = true;
 		// For device type 2 the link is left open after an open or close result. The type string
-		// must parse as an integer.
-		if (2 == Integer.parseInt(device.getDeviceType())) {
+		// must parse as an integer. A result after the device is cleared does nothing.
+		if (device != null && 2 == Integer.parseInt(device.getDeviceType())) {
 			service_supported = false;
 		}
 		if (!service_supported) {

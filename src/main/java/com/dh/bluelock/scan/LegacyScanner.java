@@ -36,10 +36,11 @@ public final class LegacyScanner extends BleScanner {
     @Override
     public final void setScanning(boolean enable, int timeout) {
         try {
-            if (!mBluetoothAdapter.isEnabled() || !scanning) {
+            if (!enable || !mBluetoothAdapter.isEnabled() || !scanning) {
                 if (enable) {
-                    // Each accepted start posts its own LegacyScanTimeout after timeout
-                    // milliseconds.
+                    // Each accepted start drops the timeout of a scan stopped before it and posts
+                    // its own LegacyScanTimeout after timeout milliseconds.
+                    mHandler.removeCallbacksAndMessages(null);
                     mHandler.postDelayed(new LegacyScanTimeout(this), timeout);
                     scanning = true;
                     mBluetoothAdapter.startLeScan(leScanCallback);

@@ -49,10 +49,12 @@ public class LollipopScanner extends BleScanner {
     @Override
     public void setScanning(boolean enable, int timeout) {
         try {
-            if (!mBluetoothAdapter.isEnabled() || !scanning) {
+            if (!enable || !mBluetoothAdapter.isEnabled() || !scanning) {
                 if (enable) {
-                    // The timeout is posted before the scanner lookup, so end callbacks still fire
-                    // when no scanner is available and the method returns early.
+                    // The timeout of a scan stopped before this one is dropped. The new one is
+                    // posted before the scanner lookup, so end callbacks still fire when no
+                    // scanner is available and the method returns early.
+                    mHandler.removeCallbacksAndMessages(null);
                     mHandler.postDelayed(new LollipopScanTimeout(this), timeout);
                     scanning = true;
                     if (null == leScanner) {

@@ -135,6 +135,25 @@ public class CommandTest extends HostTestBase {
         gives(() -> pub.oneKeySetIbeaconUUID(plain, ID, KEY, "00"), "readInputStatusCallBack[-11, 0]");
     }
 
+    @Test
+    public void malformedRepliesReachListenersOnTheirCommandsCallback() {
+        BlueLockPub pub = BlueLockPub.bleLockInit(app); // listeners alone, no result callback
+        pub.addResultCallBack(recorder(calls));
+        pub.onDataArrived("1E", "55AA");
+        pub.onDataArrived("7C", "55AA");
+        assertEquals(List.of("openCloseDeviceCallBack[1, 0, []]", "readClockCallBack[1, 0, 0, 0, 0, 0, 0]"), calls);
+    }
+
+    @Test
+    public void aRepeatedReplyWhileAOneKeyCloseEndsIsNoFailure() {
+        connectTo(NAME);
+        pub.oneKeyCloseDevice(device, ID, KEY);
+        idle(); // answered; the link ends 200 ms later
+        calls.clear();
+        pub.onDataArrived("1C", "55AA081CFFE2" + ID + "0000");
+        assertEquals(List.of("openCloseDeviceCallBack[0, 0, [" + ID + "]]"), calls);
+    }
+
     /** Runs a one-key command and checks its result (its start) and whether the link then ends. */
     private void oneKey(Runnable command, String result, boolean disconnects) {
         calls.clear();

@@ -2,6 +2,10 @@ package com.dh.bluelock.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothManager;
 
 import com.dh.bluelock.HostTestBase;
 import com.dh.bluelock.pub.BlueLockPub;
@@ -13,7 +17,9 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 public class ScanTest extends HostTestBase {
 
@@ -69,5 +75,36 @@ public class ScanTest extends HostTestBase {
         calls.clear();
         pub.scanDevice(1000);
         assertEquals(List.of(PLAIN), reported());
+    }
+
+    /** A 2 s scan stopped after 1 s and started again runs 2 s from its new start. */
+    private void restartRunsItsWholePeriod(BleScanner scanner, BooleanSupplier active) {
+        scanner.startScan(2000, false);
+        idleFor(1000);
+        scanner.stopScan();
+        scanner.startScan(2000, false);
+        idleFor(1999);
+        assertTrue(active.getAsBoolean());
+        assertFalse(calls.contains("scanDeviceEndCallBack[0]"));
+        idleFor(1);
+        assertEquals("scanDeviceEndCallBack[0]", calls.get(calls.size() - 1));
+        assertFalse(active.getAsBoolean());
+    }
+
+    @Test
+    public void scansStopOnRequestAndARestartRunsItsWholePeriod() {
+        startSdk();
+        BleScanner scanner = BleScanner.getInstance(app);
+        scanner.setScanning(true, 2000);
+        scanner.setScanning(false, 0);
+        assertFalse(scanning());
+        restartRunsItsWholePeriod(scanner, this::scanning);
+
+        LegacyScanner legacy = new LegacyScanner(app); // the scanner below API 21
+        legacy.setCallbackMap(new HashMap());
+        legacy.setCallback(recorder(calls));
+        calls.clear();
+        restartRunsItsWholePeriod(legacy, () -> !shadowOf(app.getSystemService(BluetoothManager.class).getAdapter())
+                .getLeScanCallbacks().isEmpty());
     }
 }
