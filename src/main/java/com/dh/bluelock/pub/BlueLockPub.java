@@ -576,7 +576,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			if (service != null && service.isReady()) {
 				// State 2 is the only state in which this class writes commands.
 				if (2 == service.getConnectionState()) {
-					service.writeCommand(FrameUtils.buildPlainFrame(password));
+					service.writeCommand(FrameUtils.buildReadDeviceInfoFrame(password));
 					return;
 				}
 				if (this.resultCallBack != null) {
@@ -645,7 +645,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			}
 		} else if (cmd.equals("15")) {
 			try {
-				List fields = FrameUtils.parseDeviceFields(data);
+				List fields = FrameUtils.parseReadDeviceInfoReply(data);
 				if (this.resultCallBack != null) {
 					this.resultCallBack.readDeviceInfoCallBack(FrameUtils.parseHexInt((String) fields.get(1)),
 							(String) fields.get(0), FrameUtils.parseHexInt((String) fields.get(2)));
@@ -670,7 +670,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			}
 		} else if (cmd.equals("16")) {
 			try {
-				List fields = FrameUtils.parseShortFields(data);
+				List fields = FrameUtils.parseSetDeviceConfigReply(data);
 				if (this.resultCallBack != null) {
 					this.resultCallBack.setDeviceConfigCallBack(FrameUtils.parseHexInt((String) fields.get(1)));
 				}
@@ -701,7 +701,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			int ledTime = 0;
 			int buzzerTime = 0;
 			try {
-				List fields = FrameUtils.parseLinkFields(data);
+				List fields = FrameUtils.parseReadDeviceConfigReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				mode = FrameUtils.parseHexInt((String) fields.get(2));
 				delay = FrameUtils.parseHexInt((String) fields.get(3));
@@ -732,7 +732,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			// 1 is read.
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseCardFields(data);
+				List fields = FrameUtils.parseModifyPasswordReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.modifyDevicePasswordCallBack(result);
@@ -757,7 +757,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("19")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseMetaFields(data);
+				List fields = FrameUtils.parseModifyNameReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.modifyDeviceNamCallBack(result);
@@ -784,7 +784,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			// -1 is the status reported when field 2 could not be parsed.
 			int status = -1;
 			try {
-				List fields = FrameUtils.parseOptionalFields(data);
+				List fields = FrameUtils.parseReadInputStatusReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				status = FrameUtils.parseHexInt((String) fields.get(2));
 				if (this.resultCallBack != null) {
@@ -810,7 +810,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("1B") || cmd.equals("20") || cmd.equals("21") || cmd.equals("30")) {
 			// A parse failure in this branch notifies nobody.
 			try {
-				List fields = FrameUtils.parseQueryFields(data);
+				List fields = FrameUtils.parseOpenDeviceReply(data);
 				int result = FrameUtils.parseHexInt((String) fields.get(1));
 				int state = FrameUtils.parseHexInt((String) fields.get(2));
 				if (this.resultCallBack != null) {
@@ -831,7 +831,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			try {
 				// The device id is in field 0. The failure path uses the two-argument callback,
 				// which has no id.
-				List fields = FrameUtils.parseSyncFields(data);
+				List fields = FrameUtils.parseCloseDeviceReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				state = FrameUtils.parseHexInt((String) fields.get(2));
 				if (this.resultCallBack != null) {
@@ -858,7 +858,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			int result = 1;
 			int state = 0;
 			try {
-				List fields = FrameUtils.parseStatusFields(data);
+				List fields = FrameUtils.parseUserIdOpenCloseReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				state = FrameUtils.parseHexInt((String) fields.get(2));
 				if (this.resultCallBack != null) {
@@ -884,7 +884,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("7F")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseAckFields(data);
+				List fields = FrameUtils.parseResetDeviceReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.resetDeviceCallBack(result);
@@ -909,7 +909,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("7E")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseLinkFieldsShort(data);
+				List fields = FrameUtils.parseRegisterDeviceReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.registeDeviceCallBack(result);
@@ -933,7 +933,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			}
 		} else if (cmd.equals("22")) {
 			try {
-				List fields = FrameUtils.parseConfigFields(data);
+				List fields = FrameUtils.parseKeyReply(data);
 				int result = FrameUtils.parseHexInt((String) fields.get(1));
 				int keyIndex = FrameUtils.parseHexInt((String) fields.get(2));
 				int keyType = FrameUtils.parseHexInt((String) fields.get(3));
@@ -964,7 +964,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("23")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseConfigFields(data);
+				List fields = FrameUtils.parseKeyReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.addPaswdAndCardKeyCallBack(result);
@@ -989,7 +989,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("27")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseBindFields(data);
+				List fields = FrameUtils.parseFlashAddKeyReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.flashAddKeyCallBack(result);
@@ -1014,7 +1014,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("26")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseResultFields(data);
+				List fields = FrameUtils.parseFlashReadKeyReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.flashReadKeyWithIndexCallBack(result);
@@ -1039,7 +1039,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("21")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseConfigFields(data);
+				List fields = FrameUtils.parseKeyReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.addPaswdAndCardKeyCallBack(result);
@@ -1062,7 +1062,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("24")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseConfigFields(data);
+				List fields = FrameUtils.parseKeyReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.deletePaswdAndCardKeyCallBack(result);
@@ -1087,7 +1087,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("28")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseStateFields(data);
+				List fields = FrameUtils.parseFlashDeleteKeyReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.flashDeleteKeyCallBack(result);
@@ -1150,7 +1150,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("7D")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseHeartbeatFieldsShort(data);
+				List fields = FrameUtils.parseSetClockReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.setClockCallBack(result);
@@ -1175,7 +1175,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("02")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseMetaFields(data);
+				List fields = FrameUtils.parseConfigServerReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.configServerCallBack(result);
@@ -1200,7 +1200,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("0B")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseExtendedFields(data);
+				List fields = FrameUtils.parseConfigWifiReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.configWifiCallBack(result);
@@ -1225,7 +1225,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("07")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseCardFields(data);
+				List fields = FrameUtils.parseWifiHeartBeatReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.configWifiHeartBeatCallBack(result);
@@ -1250,7 +1250,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		} else if (cmd.equals("79")) {
 			int result = 1;
 			try {
-				List fields = FrameUtils.parseRequestFields(data);
+				List fields = FrameUtils.parseSetDefaultDeviceReply(data);
 				result = FrameUtils.parseHexInt((String) fields.get(1));
 				if (this.resultCallBack != null) {
 					this.resultCallBack.setDefaultDeviceCallBack(result);
@@ -1391,7 +1391,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		try {
 			if (service != null && service.isReady()) {
 				if (2 == service.getConnectionState()) {
-					service.writeCommand(FrameUtils.buildLinkFrame(password, keyCode));
+					service.writeCommand(FrameUtils.buildReadDeviceConfigFrame(password, keyCode));
 					return;
 				}
 				if (this.resultCallBack != null) {
@@ -1438,7 +1438,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		try {
 			if (service != null && service.isReady()) {
 				if (2 == service.getConnectionState()) {
-					service.writeCommand(FrameUtils.buildSettingFrame(password, keyCode,
+					service.writeCommand(FrameUtils.buildSetDeviceConfigFrame(password, keyCode,
 							mode, delay, ledTime, buzzerTime));
 					return;
 				}
@@ -1486,7 +1486,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		try {
 			if (service != null && service.isReady()) {
 				if (2 == service.getConnectionState()) {
-					service.writeCommand(FrameUtils.buildStringFrame18(password, keyCode, newPassword));
+					service.writeCommand(FrameUtils.buildModifyPasswordFrame(password, keyCode, newPassword));
 					return;
 				}
 				if (this.resultCallBack != null) {
@@ -1533,7 +1533,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		try {
 			if (service != null && service.isReady()) {
 				if (2 == service.getConnectionState()) {
-					service.writeCommand(FrameUtils.buildPayloadFrame(password, keyCode, newName));
+					service.writeCommand(FrameUtils.buildModifyNameFrame(password, keyCode, newName));
 					return;
 				}
 				if (this.resultCallBack != null) {
@@ -1608,7 +1608,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			}
 			if (2 == service.getConnectionState()) {
 				// The frame is built from the device id and keyCode; password is not sent.
-				service.writeCommand(FrameUtils.buildDateFrame(device.getDeviceId(), keyCode));
+				service.writeCommand(FrameUtils.buildOpenDeviceFrame(device.getDeviceId(), keyCode));
 				return;
 			}
 			if (this.resultCallBack != null) {
@@ -1670,7 +1670,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				return;
 			}
 			if (2 == service.getConnectionState()) {
-				service.writeCommand(FrameUtils.buildTimedQueryFrame(device.getDeviceId(), keyCode, userId));
+				service.writeCommand(FrameUtils.buildOpenDeviceDelayedFrame(device.getDeviceId(), keyCode, userId));
 				return;
 			}
 			if (this.resultCallBack != null) {
@@ -1720,7 +1720,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				return;
 			}
 			if (2 == service.getConnectionState()) {
-				service.writeCommand(FrameUtils.buildFrame1C(device.getDeviceId(), keyCode));
+				service.writeCommand(FrameUtils.buildCloseDeviceFrame(device.getDeviceId(), keyCode));
 				return;
 			}
 			if (this.resultCallBack != null) {
@@ -1757,7 +1757,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		try {
 			if (service != null && service.isReady()) {
 				if (2 == service.getConnectionState()) {
-					service.writeCommand(FrameUtils.buildRequestFrame1A(device.getDeviceId(), keyCode));
+					service.writeCommand(FrameUtils.buildReadInputStatusFrame(device.getDeviceId(), keyCode));
 					return;
 				}
 				if (this.resultCallBack != null) {
@@ -1805,7 +1805,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		try {
 			if (service != null && service.isReady()) {
 				if (2 == service.getConnectionState()) {
-					service.writeCommand(FrameUtils.buildFrame7F(device.getDeviceId(), keyCode));
+					service.writeCommand(FrameUtils.buildResetDeviceFrame(device.getDeviceId(), keyCode));
 					return;
 				}
 				if (this.resultCallBack != null) {
@@ -1863,7 +1863,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				return;
 			}
 			if (2 == service.getConnectionState()) {
-				service.writeCommand(FrameUtils.buildHeartbeatFrame());
+				service.writeCommand(FrameUtils.buildReadVersionFrame());
 				return;
 			}
 			if (this.resultCallBack != null) {
@@ -1899,7 +1899,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		try {
 			if (service != null && service.isReady()) {
 				if (2 == service.getConnectionState()) {
-					service.writeCommand(FrameUtils.buildFrame7E(password, keyCode, registerInfo));
+					service.writeCommand(FrameUtils.buildRegisterDeviceFrame(password, keyCode, registerInfo));
 					return;
 				}
 				if (this.resultCallBack != null) {
@@ -1948,7 +1948,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				if (2 == service.getConnectionState()) {
 					// userId is prefixed with the fixed string shown, and password and keyCode are
 					// joined into the second argument.
-					service.writeCommand(FrameUtils.buildReverseFrame(
+					service.writeCommand(FrameUtils.buildOpenDeviceUserIdFrame(
 							"FFFFFFFF" + userId, password + keyCode));
 					return;
 				}
@@ -1995,7 +1995,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		try {
 			if (service != null && service.isReady()) {
 				if (2 == service.getConnectionState()) {
-					service.writeCommand(FrameUtils.buildReverseFrame(password, keyCode));
+					service.writeCommand(FrameUtils.buildOpenDeviceUserIdFrame(password, keyCode));
 					return;
 				}
 				if (this.resultCallBack != null) {
@@ -2056,7 +2056,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				return;
 			}
 			if (2 == service.getConnectionState()) {
-				service.writeCommand(FrameUtils.buildTimeSlotCode(device.getDeviceId(), keyCode, userId));
+				service.writeCommand(FrameUtils.buildCloseDeviceUserIdFrame(device.getDeviceId(), keyCode, userId));
 				return;
 			}
 			if (this.resultCallBack != null) {
@@ -2679,7 +2679,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			return;
 		}
 		if (2 == service.getConnectionState()) {
-			service.writeCommand(FrameUtils.buildFrame7C(
+			service.writeCommand(FrameUtils.buildReadClockFrame(
 					params.getDeviceId(), keyCode));
 			return;
 		}
@@ -2752,7 +2752,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				return;
 			}
 			if (2 == service.getConnectionState()) {
-				String cmdData = FrameUtils.buildScheduleFrame(password,
+				String cmdData = FrameUtils.buildAddKeyFrame(password,
 						keyCode, passwardCard, userId, keyInfo, activeYear,
 						activeMonth, activeDay);
 
@@ -2800,7 +2800,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				return;
 			}
 			if (2 == service.getConnectionState()) {
-				service.writeCommand(FrameUtils.buildFrame28(
+				service.writeCommand(FrameUtils.buildDeleteKeyFrame(
 						password, keyCode, passwardCard, userId));
 				return;
 			}
@@ -2842,7 +2842,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				return;
 			}
 			if (2 == service.getConnectionState()) {
-				service.writeCommand(FrameUtils.buildFrame22(
+				service.writeCommand(FrameUtils.buildReadKeyFrame(
 						password, keyCode, passwardCard));
 				return;
 			}
@@ -2886,7 +2886,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				return;
 			}
 			if (2 == service.getConnectionState()) {
-				service.writeCommand(FrameUtils.buildFrame17(
+				service.writeCommand(FrameUtils.buildReadIbeaconConfigFrame(
 						password, keyCode));
 				return;
 			}
@@ -2930,7 +2930,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				return;
 			}
 			if (2 == service.getConnectionState()) {
-				service.writeCommand(FrameUtils.buildSettingFrameB(
+				service.writeCommand(FrameUtils.buildIbeaconConfigFrame(
 						password, keyCode, major, minor,
 						decibel, broadcastPeriod));
 				return;
@@ -2971,7 +2971,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				return;
 			}
 			if (2 == service.getConnectionState()) {
-				service.writeCommand(FrameUtils.buildFrameG1A(
+				service.writeCommand(FrameUtils.buildIbeaconUuidFrame(
 						password, keyCode, uuid));
 				return;
 			}
@@ -3019,7 +3019,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		try {
 			if (service != null && service.isReady()) {
 				if (2 == service.getConnectionState()) {
-					service.writeCommand(FrameUtils.buildFrame24(
+					service.writeCommand(FrameUtils.buildUserSignFrame(
 							sign, userId));
 					return;
 				}
@@ -3097,7 +3097,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			// This SSID setter checks isReady; the password setter below does not.
 			if (service != null && service.isReady()) {
 				if (2 == service.getConnectionState()) {
-					service.writeCommand(FrameUtils.buildPayloadFrameA(
+					service.writeCommand(FrameUtils.buildWifiSsidFrame(
 							sign, SSID, pwdorToken));
 					return;
 				}
@@ -3159,7 +3159,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				return;
 			}
 			if (2 == service.getConnectionState()) {
-				service.writeCommand(FrameUtils.buildPayloadFrameB(
+				service.writeCommand(FrameUtils.buildWifiPasswordFrame(
 						sign, SSID, pwdorToken));
 				return;
 			}
@@ -3230,7 +3230,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 					.append(FrameUtils.toPaddedHex(nIP4, 2));
 			String strIP = ipBuilder.toString();
 			if (2 == service.getConnectionState()) {
-				service.writeCommand(FrameUtils.buildEncodedFrame(
+				service.writeCommand(FrameUtils.buildConfigServerFrame(
 						sign, pwdorToken, strIP, nPort, strDomain));
 				return;
 			}
@@ -3281,7 +3281,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			}
 			// The frame is built before the state check. An exception while building it is
 			// swallowed, no callback fires, and the timeout stays pending.
-			String cmdData = FrameUtils.buildCommandFrame07(
+			String cmdData = FrameUtils.buildWifiHeartBeatFrame(
 					sign, pwdorToken, gatewayCfg, time);
 			if (2 == service.getConnectionState()) {
 				service.writeCommand(cmdData);
@@ -3341,7 +3341,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				}
 				return;
 			}
-			String cmdData = FrameUtils.buildBatchFrame(
+			String cmdData = FrameUtils.buildFlashAddKeyFrame(
 					device.getDeviceId(), keyCode, startSlot,
 					lstCardOrder, lstPasswardOrder);
 			if (2 == service.getConnectionState()) {
@@ -3391,7 +3391,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				return;
 			}
 			String cmdData = FrameUtils
-					.buildFrame79(password);
+					.buildSetDefaultDeviceFrame(password);
 			if (2 == service.getConnectionState()) {
 				service.writeCommand(cmdData);
 				return;
@@ -3438,7 +3438,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				return;
 			}
 			if (2 == service.getConnectionState()) {
-				service.writeCommand(FrameUtils.buildFrame17B(
+				service.writeCommand(FrameUtils.buildFlashDeleteKeyFrame(
 						password, keyCode, slot, passwordCard));
 				return;
 			}

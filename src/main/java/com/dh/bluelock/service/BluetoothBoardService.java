@@ -186,7 +186,7 @@ public class BluetoothBoardService extends Service {
                 received = "";
                 return;
             }
-            int frameSize = (FrameUtils.getFrameCommand(received) + 3) * 2;
+            int frameSize = (FrameUtils.getFrameLength(received) + 3) * 2;
             if (received.length() < frameSize) {
                 return;
             }

@@ -111,14 +111,13 @@ public final class FrameUtils {
         return type;
     }
 
-    public static int getFrameCommand(String frame) {
+    public static int getFrameLength(String frame) {
         frame = frame.replace(" ", "");
-        String hexCommad = "00";
+        String hexLength = "00";
         if (8 <= frame.length()) {
-            hexCommad = frame.substring(4, 6);
+            hexLength = frame.substring(4, 6);
         }
-        int commad = Integer.parseInt(hexCommad, 16);
-        return commad;
+        return Integer.parseInt(hexLength, 16);
     }
 
     public static String getFrameHeader(String frame) {
@@ -179,7 +178,7 @@ public final class FrameUtils {
         }
     }
 
-    public static String buildPlainFrame(String deviceCode) {
+    public static String buildReadDeviceInfoFrame(String deviceCode) {
         String push = "ffffffff";
         String huType = "AA55";
         String origin = "15ffe2" + push + deviceCode;
@@ -189,7 +188,7 @@ public final class FrameUtils {
         return frame;
     }
 
-    public static List parseDeviceFields(String frame) {
+    public static List parseReadDeviceInfoReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -201,7 +200,7 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildSettingFrame(String strDeviceCode,
+    public static String buildSetDeviceConfigFrame(String strDeviceCode,
                                            String boot_id, int time_card, int time_knock, int time_pwd,
                                            int time_dangle) {
         String deviceCode = validateDeviceId(strDeviceCode, boot_id);
@@ -213,7 +212,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static List parseShortFields(String frame) {
+    public static List parseSetDeviceConfigReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -222,7 +221,7 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildLinkFrame(String strDeviceCode, String boot_id) {
+    public static String buildReadDeviceConfigFrame(String strDeviceCode, String boot_id) {
         String deviceCode = validateDeviceId(strDeviceCode, boot_id);
 
         String huType = "AA55";
@@ -231,7 +230,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static List parseLinkFields(String frame) {
+    public static List parseReadDeviceConfigReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -249,7 +248,7 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildStringFrame18(String strDeviceCode, String boot_id, String pwd) {
+    public static String buildModifyPasswordFrame(String strDeviceCode, String boot_id, String pwd) {
         String deviceCode = validateDeviceId(strDeviceCode, boot_id);
 
         String huType = "AA55";
@@ -258,7 +257,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static List parseRecordFields(String frame) {
+    public static List parseModifyPasswordReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -268,7 +267,7 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildPayloadFrame(String strDeviceCode, String boot_id, String payload) {
+    public static String buildModifyNameFrame(String strDeviceCode, String boot_id, String payload) {
         String deviceCode = validateDeviceId(strDeviceCode, boot_id);
 
         byte[] payloadBytes = payload.getBytes();
@@ -280,7 +279,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static List parseHeartbeatFields(String frame) {
+    public static List parseModifyNameReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -290,7 +289,7 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildRequestFrame1A(String strDeviceCode, String boot_id) {
+    public static String buildReadInputStatusFrame(String strDeviceCode, String boot_id) {
         String deviceCode = validateDeviceId(strDeviceCode, boot_id);
 
         String huType = "AA55";
@@ -299,7 +298,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static List parseOptionalFields(String frame) {
+    public static List parseReadInputStatusReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -317,7 +316,7 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildDateFrame(String strDeviceCode, String boot_id) {
+    public static String buildOpenDeviceFrame(String strDeviceCode, String boot_id) {
         String deviceCode = validateDeviceId(strDeviceCode, boot_id);
 
         String huType = "AA55";
@@ -326,7 +325,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static String buildTimedQueryFrame(String strDeviceCode, String boot_id,
+    public static String buildOpenDeviceDelayedFrame(String strDeviceCode, String boot_id,
                                               int total_minutes) {
         String deviceCode = validateDeviceId(strDeviceCode, boot_id);
 
@@ -336,7 +335,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static List parseQueryFields(String frame) {
+    public static List parseOpenDeviceReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -348,7 +347,7 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildFrame1C(String strDeviceCode, String boot_id) {
+    public static String buildCloseDeviceFrame(String strDeviceCode, String boot_id) {
         String deviceCode = validateDeviceId(strDeviceCode, boot_id);
 
         String huType = "AA55";
@@ -357,7 +356,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static List parseSyncFields(String frame) {
+    public static List parseCloseDeviceReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -370,14 +369,14 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildReverseFrame(String strDeviceCode, String boot_id) {
+    public static String buildOpenDeviceUserIdFrame(String strDeviceCode, String boot_id) {
         String huType = "AA55";
         String message = "1Effe2" + boot_id + strDeviceCode + encodeCurrentTime();
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static String buildTimeSlotCode(String strDeviceCode, String boot_id,
+    public static String buildCloseDeviceUserIdFrame(String strDeviceCode, String boot_id,
                                            String timeSlotCode) {
         String huType = "AA55";
         String message = "1Fffe2" + strDeviceCode + timeSlotCode + boot_id + encodeCurrentTime();
@@ -397,7 +396,7 @@ public final class FrameUtils {
         return "NoPadding";
     }
 
-    public static String buildFrame24(String strDeviceCode, int cmd) {
+    public static String buildUserSignFrame(String strDeviceCode, int cmd) {
         String huType = "AA55";
         String command = "20";
         if (2 == cmd) {
@@ -413,7 +412,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static List parseStatusFields(String frame) {
+    public static List parseUserIdOpenCloseReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -425,7 +424,7 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildFrame7F(String strDeviceCode, String boot_id) {
+    public static String buildResetDeviceFrame(String strDeviceCode, String boot_id) {
         String deviceCode = validateDeviceId(strDeviceCode, boot_id);
         String huType = "AA55";
         String message = "7Fffe2" + deviceCode + boot_id;
@@ -433,7 +432,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static List parseAckFields(String frame) {
+    public static List parseResetDeviceReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -445,7 +444,7 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildFrame7E(String strDeviceCode, String boot_id, String state) {
+    public static String buildRegisterDeviceFrame(String strDeviceCode, String boot_id, String state) {
         String deviceCode = validateDeviceId(strDeviceCode, boot_id);
 
         String huType = "AA55";
@@ -454,7 +453,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static List parseLinkFieldsShort(String frame) {
+    public static List parseRegisterDeviceReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -465,7 +464,7 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildHeartbeatFrame() {
+    public static String buildReadVersionFrame() {
         String push = "ffffffff";
         String huType = "AA55";
         String origin = "7Affe2" + push;
@@ -498,7 +497,7 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildFrame22(String strDeviceCode, String boot_id, int operation) {
+    public static String buildReadKeyFrame(String strDeviceCode, String boot_id, int operation) {
         String deviceCode = validateDeviceId(strDeviceCode, boot_id);
 
         String huType = "AA55";
@@ -507,7 +506,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static List parseConfigFields(String frame) {
+    public static List parseKeyReply(String frame) {
         frame = removeSpaces(frame);
 
         List fields = new ArrayList();
@@ -527,7 +526,7 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildScheduleFrame(String strDeviceCode, String boot_id, int operation,
+    public static String buildAddKeyFrame(String strDeviceCode, String boot_id, int operation,
                                             String card_lowvalue, String card_highvalue, int startYear, int startMonth,
                                             int startDate) {
         if (startYear > 2000) {
@@ -541,7 +540,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static String buildFrame28(String strDeviceCode, String boot_id, int operation, String pwd) {
+    public static String buildDeleteKeyFrame(String strDeviceCode, String boot_id, int operation, String pwd) {
         String deviceCode = validateDeviceId(strDeviceCode, boot_id);
 
         String huType = "AA55";
@@ -550,7 +549,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static String buildFrame7C(String strDeviceCode, String boot_id) {
+    public static String buildReadClockFrame(String strDeviceCode, String boot_id) {
         String deviceCode = validateDeviceId(strDeviceCode, boot_id);
 
         String huType = "AA55";
@@ -595,7 +594,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static List parseHeartbeatFieldsShort(String frame) {
+    public static List parseSetClockReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -606,7 +605,7 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildPayloadFrameA(String strDeviceCode, String boot_id, String payload) {
+    public static String buildWifiSsidFrame(String strDeviceCode, String boot_id, String payload) {
         String deviceCode = validateDeviceId(strDeviceCode, boot_id);
         String huType = "AA55";
         String payloadCode = bytesToHex(payload.getBytes());
@@ -615,7 +614,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static String buildPayloadFrameB(String strDeviceCode, String boot_id, String payload) {
+    public static String buildWifiPasswordFrame(String strDeviceCode, String boot_id, String payload) {
         String deviceCode = validateDeviceId(strDeviceCode, boot_id);
 
         String huType = "AA55";
@@ -625,7 +624,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static List parseExtendedFields(String frame) {
+    public static List parseConfigWifiReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -636,7 +635,7 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildEncodedFrame(String strDeviceCode, String boot_id, String extraHex, int len, String data) {
+    public static String buildConfigServerFrame(String strDeviceCode, String boot_id, String extraHex, int len, String data) {
         String deviceCode = validateDeviceId(strDeviceCode, boot_id);
         String huType = "AA55";
         String crudePayload = bytesToHex(data.getBytes());
@@ -646,7 +645,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static List parseMetaFields(String frame) {
+    public static List parseConfigServerReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -657,7 +656,7 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildCommandFrame07(String strDeviceCode, String boot_id, int command,
+    public static String buildWifiHeartBeatFrame(String strDeviceCode, String boot_id, int command,
                                              int operaCount) {
         String huType = "AA55";
         String message = "07ffe2" + strDeviceCode + boot_id + toPaddedHex(command, 2) + toPaddedHex(operaCount, 4);
@@ -665,7 +664,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static List parseCardFields(String frame) {
+    public static List parseWifiHeartBeatReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -713,7 +712,7 @@ public final class FrameUtils {
         return String.valueOf(result);
     }
 
-    public static String buildBatchFrame(String deviceCode, String boot_id, int operation,
+    public static String buildFlashAddKeyFrame(String deviceCode, String boot_id, int operation,
                                          List keys, List values) {
         int size = keys.size();
         String time = "";
@@ -741,7 +740,7 @@ public final class FrameUtils {
         return huType + totalLength + remainder + computeChecksum(totalLength + remainder);
     }
 
-    public static List parseBindFields(String frame) {
+    public static List parseFlashAddKeyReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -752,7 +751,7 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static List parseResultFields(String frame) {
+    public static List parseFlashReadKeyReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -781,7 +780,7 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildFrame17B(String strDeviceCode, String boot_id, int operation,
+    public static String buildFlashDeleteKeyFrame(String strDeviceCode, String boot_id, int operation,
                                        String userCard) {
         String huType = "AA55";
         String message = "28ffe2" + strDeviceCode + boot_id + toPaddedHex(operation, 2) + userCard;
@@ -789,7 +788,7 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static List parseStateFields(String frame) {
+    public static List parseFlashDeleteKeyReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
@@ -800,14 +799,14 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildFrameG1A(String strDeviceCode, String boot_id, String state) {
+    public static String buildIbeaconUuidFrame(String strDeviceCode, String boot_id, String state) {
         String huType = "AA55";
         String message = "1Affe2" + strDeviceCode + boot_id + state;
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static String buildSettingFrameB(String strDeviceCode, String boot_id, int operation, int option,
+    public static String buildIbeaconConfigFrame(String strDeviceCode, String boot_id, int operation, int option,
                                             int firstValue, int secondValue) {
         String huType = "AA55";
         String message = "16ffe2" + strDeviceCode + boot_id + toPaddedHex(operation, 4) + toPaddedHex(option, 2)
@@ -816,21 +815,21 @@ public final class FrameUtils {
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static String buildFrame17(String strDeviceCode, String boot_id) {
+    public static String buildReadIbeaconConfigFrame(String strDeviceCode, String boot_id) {
         String huType = "AA55";
         String message = "17ffe2" + strDeviceCode + boot_id;
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static String buildFrame79(String strDeviceCode) {
+    public static String buildSetDefaultDeviceFrame(String strDeviceCode) {
         String huType = "AA55";
         String message = "79ffe2" + strDeviceCode;
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
         return huType + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static List parseRequestFields(String frame) {
+    public static List parseSetDefaultDeviceReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
