@@ -123,13 +123,13 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 	private ScanLockMode scanLockMode;
 
 	/** 正常模式 */
-	private final int MODE_NORMAL = 1;
+	private static final int MODE_NORMAL = 1;
 	/** 一键操作 */
-	private final int MODE_ONE_KEY = 2;
+	private static final int MODE_ONE_KEY = 2;
 	/**
-	 * Every one-key method sets this to MODE_ONE_KEY. While it is 2, connectDevice and
+	 * Every one-key method sets this to MODE_ONE_KEY. While it is so, connectDevice and
 	 * notifyServiceFound report service discovery only to oneKeyTask. resetOperateState puts it
-	 * back to 1.
+	 * back to MODE_NORMAL.
 	 */
 	int operateState = MODE_NORMAL;
 	/**
@@ -142,33 +142,33 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 	 * Operation selectors handed to DeviceOperationCallback. Each one-key method sets exactly one
 	 * of them before connecting.
 	 */
-	private final int OP_ONE = 1;
-	private final int OP_TWO = 2;
-	private final int OP_THREE = 3;
-	private final int OP_FOUR = 4;
-	private final int OP_FIVE = 5;
-	private final int OP_SIX = 6;
-	private final int OP_SEVEN = 7;
-	private final int OP_EIGHT = 8;
-	private final int OP_NINE = 9;
-	private final int OP_TEN = 10;
-	private final int OP_ELEVEN = 11;
-	private final int OP_TWELVE = 12;
-	private final int OP_THIRTEEN = 13;
-	private final int OP_FOURTEEN = 14;
-	private final int OP_FIFTEEN = 15;
-	private final int OP_SIXTEEN = 16;
-	private final int OP_SEVENTEEN = 17;
-	private final int OP_EIGHTEEN = 18;
-	private final int OP_NINETEEN = 19;
-	private final int OP_TWENTY = 20;
-	private final int OP_TWENTY_ONE = 21;
-	private final int OP_TWENTY_TWO = 22;
-	private final int OP_TWENTY_THREE = 23;
-	private final int OP_TWENTY_FOUR = 24;
-	private final int OP_TWENTY_FIVE = 25;
-	private final int OP_THIRTY_TWO = 32;
-	private final int OP_THIRTY_THREE = 33;
+	static final int OP_OPEN = 1;
+	static final int OP_OPEN_USER_ID = 2;
+	static final int OP_OPEN_EXT = 3;
+	static final int OP_READ_DEVICE_INFO = 4;
+	static final int OP_ADD_KEY = 5;
+	static final int OP_READ_KEYS = 6;
+	static final int OP_DELETE_KEY = 7;
+	static final int OP_MODIFY_PASSWORD = 8;
+	static final int OP_MODIFY_NAME = 9;
+	static final int OP_OPEN_WITH_SIGN = 10;
+	static final int OP_SET_DEVICE_CONFIG = 11;
+	static final int OP_CLOSE = 12;
+	static final int OP_DISCONNECT = 13;
+	static final int OP_READ_VER = 14;
+	static final int OP_WIFI_HEARTBEAT = 15;
+	static final int OP_OPEN_DOOR_USER = 16;
+	static final int OP_FLASH_ADD_KEY = 17;
+	static final int OP_FLASH_READ_KEY = 18;
+	static final int OP_FLASH_DELETE_KEY = 19;
+	static final int OP_READ_IBEACON_CONFIG = 20;
+	static final int OP_SET_IBEACON_CONFIG = 21;
+	static final int OP_SET_IBEACON_UUID = 22;
+	static final int OP_READ_DEVICE_CONFIG = 23;
+	static final int OP_READ_CLOCK = 24;
+	static final int OP_SET_CLOCK = 25;
+	static final int OP_CONFIG_SERVER = 32;
+	static final int OP_SET_DEFAULT_DEVICE = 33;
 
 
 	@Override
@@ -500,7 +500,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				if (this.boardService.isReady()) {
 					// In one-key mode only oneKeyTask is told; resultCallBack and the map
 					// listeners are skipped.
-					if (operateState == 2) {
+					if (operateState == MODE_ONE_KEY) {
 						oneKeyTask.servicefoundCallBack(0, 1);
 						return;
 					}
@@ -2229,11 +2229,11 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				// on the task.
 				if (oneKeyTask == null) {
 					oneKeyTask = new DeviceOperationCallback(this, device,
-							password, "", "", OP_ONE);
+							password, "", "", OP_OPEN);
 				}
 				oneKeyTask.setDevice(targetDevice);
 				oneKeyTask.setPassword(targetDevice.getDevicePsw());
-				oneKeyTask.setOperation(OP_ONE);
+				oneKeyTask.setOperation(OP_OPEN);
 				operateState = MODE_ONE_KEY;
 
 				// Re-enables the shared task if an earlier removeResultCallBack disabled it.
@@ -2247,11 +2247,11 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		case 2:
 			if (oneKeyTask == null) {
 				oneKeyTask = new DeviceOperationCallback(this, device,
-						password, "", "", OP_ONE);
+						password, "", "", OP_OPEN);
 			}
 			oneKeyTask.setDevice(device);
 			oneKeyTask.setPassword(password);
-			oneKeyTask.setOperation(OP_ONE);
+			oneKeyTask.setOperation(OP_OPEN);
 			operateState = MODE_ONE_KEY;
 
 			addResultCallBack(oneKeyTask);
@@ -2301,15 +2301,15 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				stopScanDevice();
 				FrameUtils.logDebug("*************************");
 
-				// OP_SIXTEEN is the user-id variant of OP_ONE. startOneKeyOperation also picks it
-				// when doorOrUserId > 0.
+				// OP_OPEN_DOOR_USER is the user-id variant of OP_OPEN. startOneKeyOperation also picks
+				// it when doorOrUserId > 0.
 				if (oneKeyTask == null) {
 					oneKeyTask = new DeviceOperationCallback(this, device,
-							password, "", "", OP_SIXTEEN);
+							password, "", "", OP_OPEN_DOOR_USER);
 				}
 				oneKeyTask.setDevice(targetDevice);
 				oneKeyTask.setPassword(targetDevice.getDevicePsw());
-				oneKeyTask.setOperation(OP_SIXTEEN);
+				oneKeyTask.setOperation(OP_OPEN_DOOR_USER);
 				oneKeyTask.setDoorUserId(userId);
 				operateState = MODE_ONE_KEY;
 
@@ -2325,12 +2325,12 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		case 2:
 			if (oneKeyTask == null) {
 				oneKeyTask = new DeviceOperationCallback(this, device,
-						password, "", "", OP_SIXTEEN);
+						password, "", "", OP_OPEN_DOOR_USER);
 			}
 			oneKeyTask.setDevice(device);
 			oneKeyTask.setPassword(password);
 			oneKeyTask.setDoorUserId(userId);
-			oneKeyTask.setOperation(OP_SIXTEEN);
+			oneKeyTask.setOperation(OP_OPEN_DOOR_USER);
 			operateState = MODE_ONE_KEY;
 
 			addResultCallBack(oneKeyTask);
@@ -2358,12 +2358,12 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 	public void oneKeyCloseDevice(LEDevice device, String uuid, String password) {
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device, password,
-					"", "", OP_TWELVE);
+					"", "", OP_CLOSE);
 		}
 
 		oneKeyTask.setDevice(device);
 		oneKeyTask.setPassword(password);
-		oneKeyTask.setOperation(OP_TWELVE);
+		oneKeyTask.setOperation(OP_CLOSE);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -2408,12 +2408,12 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 
 				if (oneKeyTask == null) {
 					oneKeyTask = new DeviceOperationCallback(this, device,
-							password, "", "", OP_TWO);
+							password, "", "", OP_OPEN_USER_ID);
 				}
 				oneKeyTask.setDevice(targetDevice);
 				oneKeyTask.setPassword(targetDevice.getDevicePsw());
 				oneKeyTask.setUserId(userId);
-				oneKeyTask.setOperation(OP_TWO);
+				oneKeyTask.setOperation(OP_OPEN_USER_ID);
 				operateState = MODE_ONE_KEY;
 				addResultCallBack(oneKeyTask);
 
@@ -2427,10 +2427,10 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		case 2:
 			if (oneKeyTask == null) {
 				oneKeyTask = new DeviceOperationCallback(this, device,
-						password, userId, "", OP_TWO);
+						password, userId, "", OP_OPEN_USER_ID);
 			}
 
-			oneKeyTask.setOperation(OP_TWO);
+			oneKeyTask.setOperation(OP_OPEN_USER_ID);
 			oneKeyTask.setDevice(device);
 			oneKeyTask.setPassword(password);
 			oneKeyTask.setUserId(userId);
@@ -2459,14 +2459,14 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device, password,
-					"", extInfo, OP_THREE);
+					"", extInfo, OP_OPEN_EXT);
 		}
 
 		oneKeyTask.setDevice(device);
 		oneKeyTask.setUserId(uuid);
 		oneKeyTask.setExtInfo(extInfo);
 		oneKeyTask.setPassword(password);
-		oneKeyTask.setOperation(OP_THREE);
+		oneKeyTask.setOperation(OP_OPEN_EXT);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -2489,7 +2489,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		}
 
 		oneKeyTask.setDevice(device);
-		oneKeyTask.setOperation(OP_FOUR);
+		oneKeyTask.setOperation(OP_READ_DEVICE_INFO);
 		oneKeyTask.setPassword(uuid);
 		oneKeyTask.setReadSucceeded(isReadTime);
 		operateState = MODE_ONE_KEY;
@@ -2520,7 +2520,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			int activeYear, int activeMonth, int activeDay) {
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device, uuidId,
-					userId, "", OP_FIVE);
+					userId, "", OP_ADD_KEY);
 		}
 
 		// Six-character codes are padded to eight, so 123456 becomes 12345600. Any other length is
@@ -2538,7 +2538,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		oneKeyTask.setStartTime(activeYear);
 		oneKeyTask.setEndTime(activeMonth);
 		oneKeyTask.setPermission(activeDay);
-		oneKeyTask.setOperation(OP_FIVE);
+		oneKeyTask.setOperation(OP_ADD_KEY);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -2561,14 +2561,14 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device, password,
-					userId, "", OP_SEVEN);
+					userId, "", OP_DELETE_KEY);
 		}
 
 		oneKeyTask.setDevice(device);
 		oneKeyTask.setPassword(password);
 		oneKeyTask.setUserId(userId);
 		oneKeyTask.setKeyIndex(pwdOrCard);
-		oneKeyTask.setOperation(OP_SEVEN);
+		oneKeyTask.setOperation(OP_DELETE_KEY);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -2593,7 +2593,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			String keyCode, int mode, int delay, int ledTime, int buzzerTime) {
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device, keyCode, "",
-					"", OP_ELEVEN);
+					"", OP_SET_DEVICE_CONFIG);
 		}
 
 		oneKeyTask.setDevice(device);
@@ -2604,7 +2604,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		oneKeyTask.setDelay(delay);
 		oneKeyTask.setLedTime(ledTime);
 		oneKeyTask.setBuzzerTime(buzzerTime);
-		oneKeyTask.setOperation(OP_ELEVEN);
+		oneKeyTask.setOperation(OP_SET_DEVICE_CONFIG);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -2617,12 +2617,12 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 	public void oneKeyReadDeviceConfig(LEDevice device, String password, String keyCode) {
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device, keyCode, "",
-					"", OP_TWENTY_THREE);
+					"", OP_READ_DEVICE_CONFIG);
 		}
 
 		oneKeyTask.setDevice(device);
 		oneKeyTask.setPassword(keyCode);
-		oneKeyTask.setOperation(OP_TWENTY_THREE);
+		oneKeyTask.setOperation(OP_READ_DEVICE_CONFIG);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -2635,13 +2635,13 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			String newPassword) {
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device, keyCode, "",
-					"", OP_EIGHT);
+					"", OP_MODIFY_PASSWORD);
 		}
 
 		oneKeyTask.setDevice(device);
 		oneKeyTask.setPassword(keyCode);
 		oneKeyTask.setNewPassword(newPassword);
-		oneKeyTask.setOperation(OP_EIGHT);
+		oneKeyTask.setOperation(OP_MODIFY_PASSWORD);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -2654,13 +2654,13 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			String newName) {
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device, keyCode, "",
-					"", OP_NINE);
+					"", OP_MODIFY_NAME);
 		}
 
 		oneKeyTask.setDevice(device);
 		oneKeyTask.setPassword(keyCode);
 		oneKeyTask.setNewName(newName);
-		oneKeyTask.setOperation(OP_NINE);
+		oneKeyTask.setOperation(OP_MODIFY_NAME);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -3058,14 +3058,14 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 	public void oneKeyopenLockWithUserSign(LEDevice params, String sign, int userId) {
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, params, "", "",
-					sign, OP_TEN);
+					sign, OP_OPEN_WITH_SIGN);
 		}
 
 		oneKeyTask.setDevice(params);
 		oneKeyTask.setPassword(params.getDevicePsw());
 		oneKeyTask.setExtInfo(sign);
 		oneKeyTask.setSignIndex(userId);
-		oneKeyTask.setOperation(OP_TEN);
+		oneKeyTask.setOperation(OP_OPEN_WITH_SIGN);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -3462,11 +3462,11 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		// disconnectDevice.
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, params, "", "", "",
-					OP_THIRTEEN);
+					OP_DISCONNECT);
 		}
 
 		oneKeyTask.setDevice(params);
-		oneKeyTask.setOperation(OP_THIRTEEN);
+		oneKeyTask.setOperation(OP_DISCONNECT);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -3478,12 +3478,12 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, params,
-					params.getDevicePsw(), "", "", OP_FOURTEEN);
+					params.getDevicePsw(), "", "", OP_READ_VER);
 		}
 
 		oneKeyTask.setDevice(params);
 		oneKeyTask.setPassword(params.getDevicePsw());
-		oneKeyTask.setOperation(OP_FOURTEEN);
+		oneKeyTask.setOperation(OP_READ_VER);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -3496,14 +3496,14 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			int nPort, int nIP1, int nIP2, int nIP3, int nIP4, String strDomain) {
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device,
-					device.getDevicePsw(), "", "", OP_THIRTY_TWO);
+					device.getDevicePsw(), "", "", OP_CONFIG_SERVER);
 		}
 
 		oneKeyTask.setDevice(device);
 		// pwdorToken becomes the task password. The four IP parts are copied in order into a fresh
 		// array.
 		oneKeyTask.setPassword(pwdorToken);
-		oneKeyTask.setOperation(OP_THIRTY_TWO);
+		oneKeyTask.setOperation(OP_CONFIG_SERVER);
 		int[] ip = new int[4];
 		ip[0] = nIP1;
 		ip[1] = nIP2;
@@ -3523,12 +3523,12 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			int serviceMode, int serviceTime) {
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device,
-					device.getDevicePsw(), "", "", OP_FIFTEEN);
+					device.getDevicePsw(), "", "", OP_WIFI_HEARTBEAT);
 		}
 
 		oneKeyTask.setDevice(device);
 		oneKeyTask.setPassword(keyCode);
-		oneKeyTask.setOperation(OP_FIFTEEN);
+		oneKeyTask.setOperation(OP_WIFI_HEARTBEAT);
 		oneKeyTask.setHeartBeatInterval(serviceMode);
 		oneKeyTask.setHeartBeatTimeout(serviceTime);
 		operateState = MODE_ONE_KEY;
@@ -3541,11 +3541,11 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 	public void oneKeySetDefaultDevice(LEDevice device, String password) {
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device,
-					device.getDevicePsw(), "", "", OP_THIRTY_THREE);
+					device.getDevicePsw(), "", "", OP_SET_DEFAULT_DEVICE);
 		}
 
 		oneKeyTask.setDevice(device);
-		oneKeyTask.setOperation(OP_THIRTY_THREE);
+		oneKeyTask.setOperation(OP_SET_DEFAULT_DEVICE);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -3557,12 +3557,12 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			int startSlot, List lstCardOrder, List lstPasswardOrder) {
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device,
-					device.getDevicePsw(), "", "", OP_SEVENTEEN);
+					device.getDevicePsw(), "", "", OP_FLASH_ADD_KEY);
 		}
 
 		oneKeyTask.setDevice(device);
 		oneKeyTask.setPassword(keyCode);
-		oneKeyTask.setOperation(OP_SEVENTEEN);
+		oneKeyTask.setOperation(OP_FLASH_ADD_KEY);
 		oneKeyTask.setFlashIndex(startSlot);
 		oneKeyTask.setCardKeyList(lstCardOrder);
 		oneKeyTask.setPinKeyList(lstPasswardOrder);
@@ -3577,12 +3577,12 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			int slot, String passwordCard) {
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device,
-					device.getDevicePsw(), "", "", OP_NINETEEN);
+					device.getDevicePsw(), "", "", OP_FLASH_DELETE_KEY);
 		}
 
 		oneKeyTask.setDevice(device);
 		oneKeyTask.setPassword(keyCode);
-		oneKeyTask.setOperation(OP_NINETEEN);
+		oneKeyTask.setOperation(OP_FLASH_DELETE_KEY);
 		oneKeyTask.setFlashIndex(slot);
 		oneKeyTask.setKeyCode(passwordCard);
 		operateState = MODE_ONE_KEY;
@@ -3595,12 +3595,12 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 	public void oneKeyReadClock(LEDevice device, String password, String keyCode) {
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device,
-					device.getDevicePsw(), "", "", OP_TWENTY_FOUR);
+					device.getDevicePsw(), "", "", OP_READ_CLOCK);
 		}
 
 		oneKeyTask.setDevice(device);
 		oneKeyTask.setPassword(keyCode);
-		oneKeyTask.setOperation(OP_TWENTY_FOUR);
+		oneKeyTask.setOperation(OP_READ_CLOCK);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -3611,13 +3611,13 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 	public void oneKeySetClock(LEDevice device, String password, String keyCode, Date date) {
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device,
-					device.getDevicePsw(), "", "", OP_TWENTY_FIVE);
+					device.getDevicePsw(), "", "", OP_SET_CLOCK);
 		}
 
 		oneKeyTask.setDevice(device);
 		oneKeyTask.setPassword(keyCode);
 		oneKeyTask.setClockTime(date);
-		oneKeyTask.setOperation(OP_TWENTY_FIVE);
+		oneKeyTask.setOperation(OP_SET_CLOCK);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -3631,12 +3631,12 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 	public void oneKeyReadIbeaconConfig(LEDevice device, String password, String keyCode) {
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device,
-					device.getDevicePsw(), "", "", OP_TWENTY);
+					device.getDevicePsw(), "", "", OP_READ_IBEACON_CONFIG);
 		}
 
 		oneKeyTask.setDevice(device);
 		oneKeyTask.setPassword(keyCode);
-		oneKeyTask.setOperation(OP_TWENTY);
+		oneKeyTask.setOperation(OP_READ_IBEACON_CONFIG);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -3679,7 +3679,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			int broadcastPeriod) {
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device, device.getDevicePsw(), "",
-					"", OP_TWENTY_ONE);
+					"", OP_SET_IBEACON_CONFIG);
 		}
 
 		oneKeyTask.setDevice(device);
@@ -3688,7 +3688,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		oneKeyTask.setIbeaconMinor(minor);
 		oneKeyTask.setIbeaconTxPower(decibel);
 		oneKeyTask.setIbeaconInterval(broadcastPeriod);
-		oneKeyTask.setOperation(OP_TWENTY_ONE);
+		oneKeyTask.setOperation(OP_SET_IBEACON_CONFIG);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -3722,13 +3722,13 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			String keyCode, String uuid) {
 		if (oneKeyTask == null) {
 			oneKeyTask = new DeviceOperationCallback(this, device, device.getDevicePsw(), "",
-					"", OP_TWENTY_TWO);
+					"", OP_SET_IBEACON_UUID);
 		}
 
 		oneKeyTask.setDevice(device);
 		oneKeyTask.setPassword(keyCode);
 		oneKeyTask.setIbeaconUuid(uuid);
-		oneKeyTask.setOperation(OP_TWENTY_TWO);
+		oneKeyTask.setOperation(OP_SET_IBEACON_UUID);
 		operateState = MODE_ONE_KEY;
 
 		addResultCallBack(oneKeyTask);
@@ -3802,17 +3802,17 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		try {
 			if (oneKeyTask == null) {
 				oneKeyTask = new DeviceOperationCallback(this, params, password,
-						"", "", OP_ONE);
+						"", "", OP_OPEN);
 			}
 			oneKeyTask.setDevice(params);
 			oneKeyTask.setPassword(password);
 			oneKeyTask.setDoorUserId(doorOrUserId);
-			// A positive id selects the user-id open OP_SIXTEEN; zero or a negative id selects
-			// OP_ONE.
+			// A positive id selects the user-id open OP_OPEN_DOOR_USER; zero or a negative id
+			// selects OP_OPEN.
 			if (doorOrUserId > 0) {
-				oneKeyTask.setOperation(OP_SIXTEEN);
+				oneKeyTask.setOperation(OP_OPEN_DOOR_USER);
 			} else {
-				oneKeyTask.setOperation(OP_ONE);
+				oneKeyTask.setOperation(OP_OPEN);
 			}
 			operateState = MODE_ONE_KEY;
 
@@ -3826,9 +3826,9 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 	/** 服务发现结果：一键操作时只通知一键任务，否则通知全部回调 */
 	static void notifyServiceFound(BlueLockPub pub, String status) {
 		try {
-			// While operateState is 2 only oneKeyTask is told, so it must be non-null then. status
-			// must parse as an int. Either failure is swallowed and nobody is notified.
-			if (2 == pub.operateState) {
+			// While operateState is MODE_ONE_KEY only oneKeyTask is told, so it must be non-null
+			// then. status must parse as an int. Either failure is swallowed and nobody is notified.
+			if (MODE_ONE_KEY == pub.operateState) {
 				pub.oneKeyTask.servicefoundCallBack(0, Integer.parseInt(status));
 				return;
 			}
@@ -3859,6 +3859,6 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 
 	static void resetOperateState(BlueLockPub pub) {
 		// Back to MODE_NORMAL, so service discovery reaches all listeners again.
-		pub.operateState = 1;
+		pub.operateState = MODE_NORMAL;
 	}
 }

@@ -48,7 +48,7 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 	private boolean readSucceeded;
 	private int flashIndex;
 	/**
-	 * Passed as is to flashAddKey for operation 17. This class neither reads nor copies the
+	 * Passed as is to flashAddKey for OP_FLASH_ADD_KEY. This class neither reads nor copies the
 	 * elements.
 	 */
 	private List cardKeyList;
@@ -75,8 +75,8 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 		this.pub = pub;
 		this.device = device;
 		this.password = password;
-		// The short constructor always queues operation 4, a device-info read.
-		this.operation = 4;
+		// The short constructor always queues a device-info read.
+		this.operation = BlueLockPub.OP_READ_DEVICE_INFO;
 		resetProgress();
 	}
 
@@ -93,7 +93,7 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 	}
 
 	/**
-	 * Restarts key paging so that operation 6 reads from offset 0.
+	 * Restarts key paging so that OP_READ_KEYS reads from offset 0.
 	 */
 	private void resetProgress() {
 		keyOffset = 0;
@@ -141,95 +141,95 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 			Calendar cal;
 
 			switch (operation) {
-			case 1:
+			case BlueLockPub.OP_OPEN:
 				pub.openDevice(device, device.getDeviceId(), password);
 				break;
-			case 2:
+			case BlueLockPub.OP_OPEN_USER_ID:
 				pub.openDeviceUserId(device, device.getDeviceId(), password,
 						userId);
 				break;
-			case 3:
+			case BlueLockPub.OP_OPEN_EXT:
 				pub.openDeviceExt(device, userId, extInfo);
 				break;
-			case 4:
+			case BlueLockPub.OP_READ_DEVICE_INFO:
 				pub.readDeviceInfo(device, password);
 				break;
-			case 5:
+			case BlueLockPub.OP_ADD_KEY:
 				pub.addPaswdAndCardKey(device, device.getDeviceId(), password,
 						keyType, userId, keyData, startTime, endTime,
 						permission);
 				break;
 			// Paging reads use the password stored on the device, not the password field.
 			// readPaswdAndCardKeyCallBack continues the same way.
-			case 6:
+			case BlueLockPub.OP_READ_KEYS:
 				pub.readPaswdAndCardKey(device, device.getDeviceId(),
 						device.getDevicePsw(), keyOffset);
 				break;
-			case 7:
+			case BlueLockPub.OP_DELETE_KEY:
 				pub.deletePaswdAndCardKey(device, device.getDeviceId(),
 						password, keyIndex, userId);
 				break;
-			case 8:
+			case BlueLockPub.OP_MODIFY_PASSWORD:
 				pub.modifyDevicePassword(device, device.getDeviceId(),
 						password, newPassword);
 				break;
-			case 9:
+			case BlueLockPub.OP_MODIFY_NAME:
 				pub.modifyDeviceName(device, device.getDeviceId(), password,
 						newName);
 				break;
-			case 10:
+			case BlueLockPub.OP_OPEN_WITH_SIGN:
 				pub.openLockWithUserSign(device, extInfo, signIndex);
 				break;
-			case 11:
+			case BlueLockPub.OP_SET_DEVICE_CONFIG:
 				pub.setDeviceConfig(device, device.getDeviceId(), password,
 						mode, delay, ledTime, buzzerTime);
 				break;
-			case 12:
+			case BlueLockPub.OP_CLOSE:
 				pub.closeDevice(device, device.getDeviceId(), password);
 				break;
-			case 14:
+			case BlueLockPub.OP_READ_VER:
 				pub.readVerInfo(device);
 				break;
-			case 15:
+			case BlueLockPub.OP_WIFI_HEARTBEAT:
 				pub.configWifiHeartBeat(device, device.getDeviceId(), password,
 						heartBeatInterval, heartBeatTimeout);
 				break;
-			case 16:
+			case BlueLockPub.OP_OPEN_DOOR_USER:
 				pub.openDevice(device, device.getDeviceId(), password,
 						doorUserId);
 				break;
-			case 17:
+			case BlueLockPub.OP_FLASH_ADD_KEY:
 				pub.flashAddKey(device, device.getDeviceId(), password,
 						flashIndex, cardKeyList, pinKeyList);
 				break;
-			// Operation 18 sends no command.
-			case 18:
+			// OP_FLASH_READ_KEY sends no command.
+			case BlueLockPub.OP_FLASH_READ_KEY:
 				break;
-			case 19:
+			case BlueLockPub.OP_FLASH_DELETE_KEY:
 				pub.flashDeleteKey(device, device.getDeviceId(), password,
 						flashIndex, keyCode);
 				break;
-			case 20:
+			case BlueLockPub.OP_READ_IBEACON_CONFIG:
 				pub.readIbeaconConfig(device, device.getDeviceId(),
 						password);
 				break;
-			case 21:
+			case BlueLockPub.OP_SET_IBEACON_CONFIG:
 				pub.setIbeaconConfig(device, device.getDeviceId(),
 						password, ibeaconMajor, ibeaconMinor, ibeaconTxPower,
 						ibeaconInterval);
 				break;
-			case 22:
+			case BlueLockPub.OP_SET_IBEACON_UUID:
 				pub.setIbeaconUUID(device, device.getDeviceId(), password, ibeaconUuid);
 				break;
-			case 23:
+			case BlueLockPub.OP_READ_DEVICE_CONFIG:
 				pub.readDeviceConfig(device, device.getDeviceId(), password);
 				break;
-			case 24:
+			case BlueLockPub.OP_READ_CLOCK:
 				pub.readClock(device, device.getDeviceId(), password);
 				break;
-			case 25:
+			case BlueLockPub.OP_SET_CLOCK:
 				// Calendar.MONTH counts from zero, so March is sent as 2 + 1 = 3. clockTime must
-				// be set before operation 25 runs.
+				// be set before OP_SET_CLOCK runs.
 				cal = Calendar.getInstance();
 				cal.setTime(clockTime);
 				pub.setClock(device, device.getDeviceId(), password, 
@@ -240,11 +240,11 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 						cal.get(Calendar.MINUTE), 
 						cal.get(Calendar.SECOND));
 				break;
-			case 33:
+			case BlueLockPub.OP_SET_DEFAULT_DEVICE:
 				pub.setDefaultDevice(device, device.getDeviceId());
 				break;
 			// serverIp must hold at least four elements, sent in index order 0 to 3.
-			case 32:
+			case BlueLockPub.OP_CONFIG_SERVER:
 				pub.configServer(device, device.getDeviceId(), password, serverPort, serverIp[0], serverIp[1], serverIp[2], serverIp[3], serverHost);
 				break;
 			default:
