@@ -70,44 +70,44 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 	 * Message codes for timeoutHandler, one per command. They must stay unique, and each must also
 	 * appear in cancelAllTimeouts. 26 to 31 are unassigned.
 	 */
-	private final int CMD_CONNECT = 1;
-	private final int CMD_DISCONNECT = 2;
-	private final int CMD_READ_VER = 3;
-	private final int CMD_READ_DEVICE_INFO = 4;
-	private final int CMD_READ_DEVICE_CONFIG = 5;
-	private final int CMD_SET_DEVICE_CONFIG = 6;
-	private final int CMD_MODIFY_PASSWORD = 7;
-	private final int CMD_MODIFY_NAME = 8;
-	private final int CMD_OPEN_DEVICE = 9;
-	private final int CMD_CLOSE_DEVICE = 10;
-	private final int CMD_RESET_DEVICE = 11;
-	private final int CMD_OPEN_DEVICE_USER = 12;
-	private final int CMD_OPEN_DEVICE_EXT = 13;
-	private final int CMD_CLOSE_DEVICE_USER = 14;
-	private final int CMD_READ_PASSWORD_CARD = 15;
-	private final int CMD_ADD_PASSWORD_CARD = 16;
-	private final int CMD_DELETE_PASSWORD_CARD = 17;
-	private final int CMD_READ_CLOCK = 18;
-	private final int CMD_SET_CLOCK = 19;
-	private final int CMD_OPEN_WITH_SIGN = 20;
-	private final int CMD_WIFI_SSID = 21;
-	private final int CMD_WIFI_PASSWORD = 22;
-	private final int CMD_SERVER_CONFIG = 23;
-	private final int CMD_RESERVED = 24;
-	private final int CMD_WIFI_HEARTBEAT_CONFIG = 25;
-	private final int CMD_FLASH_ADD_KEY = 32;
-	private final int CMD_SET_DEFAULT_DEVICE_SLOT = 33;
-	private final int CMD_FLASH_DELETE_KEY = 34;
-	private final int CMD_IBEACON_READ = 35;
-	private final int CMD_IBEACON_SET = 36;
-	private final int CMD_IBEACON_UUID = 37;
-	private final int CMD_SET_DEFAULT_DEVICE = 38;
+	static final int CMD_CONNECT = 1;
+	static final int CMD_DISCONNECT = 2;
+	static final int CMD_READ_VER = 3;
+	static final int CMD_READ_DEVICE_INFO = 4;
+	static final int CMD_READ_DEVICE_CONFIG = 5;
+	static final int CMD_SET_DEVICE_CONFIG = 6;
+	static final int CMD_MODIFY_PASSWORD = 7;
+	static final int CMD_MODIFY_NAME = 8;
+	static final int CMD_OPEN_DEVICE = 9;
+	static final int CMD_CLOSE_DEVICE = 10;
+	static final int CMD_RESET_DEVICE = 11;
+	static final int CMD_OPEN_DEVICE_USER = 12;
+	static final int CMD_OPEN_DEVICE_EXT = 13;
+	static final int CMD_CLOSE_DEVICE_USER = 14;
+	static final int CMD_READ_PASSWORD_CARD = 15;
+	static final int CMD_ADD_PASSWORD_CARD = 16;
+	static final int CMD_DELETE_PASSWORD_CARD = 17;
+	static final int CMD_READ_CLOCK = 18;
+	static final int CMD_SET_CLOCK = 19;
+	static final int CMD_OPEN_WITH_SIGN = 20;
+	static final int CMD_WIFI_SSID = 21;
+	static final int CMD_WIFI_PASSWORD = 22;
+	static final int CMD_SERVER_CONFIG = 23;
+	static final int CMD_RESERVED = 24;
+	static final int CMD_WIFI_HEARTBEAT_CONFIG = 25;
+	static final int CMD_FLASH_ADD_KEY = 32;
+	static final int CMD_SET_DEFAULT_DEVICE_SLOT = 33;
+	static final int CMD_FLASH_DELETE_KEY = 34;
+	static final int CMD_IBEACON_READ = 35;
+	static final int CMD_IBEACON_SET = 36;
+	static final int CMD_IBEACON_UUID = 37;
+	static final int CMD_SET_DEFAULT_DEVICE = 38;
 	
 	/**
 	 * Posted to messageHandler, not timeoutHandler, so sharing the value 25 with
 	 * CMD_WIFI_HEARTBEAT_CONFIG causes no clash.
 	 */
-	private final int HEARTBEAT_CODE = 25; // 心跳
+	static final int DISCONNECT_CODE = 25;
 	
 
 	/**
@@ -545,11 +545,11 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		// The timeout is scheduled even when there is no service.
 		this.scheduleTimeout(CMD_DISCONNECT);
 		if (this.boardService != null) {
-			// Nothing is disconnected here directly. A HEARTBEAT_CODE message is posted to
+			// Nothing is disconnected here directly. A DISCONNECT_CODE message is posted to
 			// messageHandler 200 ms later; removing first collapses repeated calls into one
 			// pending message.
-			this.messageHandler.removeMessages(HEARTBEAT_CODE);
-			this.messageHandler.sendEmptyMessageDelayed(HEARTBEAT_CODE, 200L);
+			this.messageHandler.removeMessages(DISCONNECT_CODE);
+			this.messageHandler.sendEmptyMessageDelayed(DISCONNECT_CODE, 200L);
 		}
 
 	}
@@ -2143,8 +2143,8 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		// previous command's timeout, whatever its code.
 		this.cancelAllTimeouts();
 		int delay = DEFAULT_TIMEOUT_MS;
-		// Code 1 is CMD_CONNECT and waits 8000 ms; everything else waits 5000 ms.
-		if (1 == what) {
+		// CMD_CONNECT waits 8000 ms; everything else waits 5000 ms.
+		if (CMD_CONNECT == what) {
 			delay = LONG_TIMEOUT_MS;
 		}
 
@@ -2153,23 +2153,22 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 
 	final void cancelAllTimeouts() {
 		// This must list every code ever handed to scheduleTimeout, or that timeout survives a
-		// reply. Codes 1 to 15 are written as literals and equal CMD_CONNECT through
-		// CMD_READ_PASSWORD_CARD.
-		this.timeoutHandler.removeMessages(1);
-		this.timeoutHandler.removeMessages(2);
-		this.timeoutHandler.removeMessages(3);
-		this.timeoutHandler.removeMessages(4);
-		this.timeoutHandler.removeMessages(5);
-		this.timeoutHandler.removeMessages(6);
-		this.timeoutHandler.removeMessages(7);
-		this.timeoutHandler.removeMessages(8);
-		this.timeoutHandler.removeMessages(9);
-		this.timeoutHandler.removeMessages(10);
-		this.timeoutHandler.removeMessages(11);
-		this.timeoutHandler.removeMessages(12);
-		this.timeoutHandler.removeMessages(13);
-		this.timeoutHandler.removeMessages(14);
-		this.timeoutHandler.removeMessages(15);
+		// reply.
+		this.timeoutHandler.removeMessages(CMD_CONNECT);
+		this.timeoutHandler.removeMessages(CMD_DISCONNECT);
+		this.timeoutHandler.removeMessages(CMD_READ_VER);
+		this.timeoutHandler.removeMessages(CMD_READ_DEVICE_INFO);
+		this.timeoutHandler.removeMessages(CMD_READ_DEVICE_CONFIG);
+		this.timeoutHandler.removeMessages(CMD_SET_DEVICE_CONFIG);
+		this.timeoutHandler.removeMessages(CMD_MODIFY_PASSWORD);
+		this.timeoutHandler.removeMessages(CMD_MODIFY_NAME);
+		this.timeoutHandler.removeMessages(CMD_OPEN_DEVICE);
+		this.timeoutHandler.removeMessages(CMD_CLOSE_DEVICE);
+		this.timeoutHandler.removeMessages(CMD_RESET_DEVICE);
+		this.timeoutHandler.removeMessages(CMD_OPEN_DEVICE_USER);
+		this.timeoutHandler.removeMessages(CMD_OPEN_DEVICE_EXT);
+		this.timeoutHandler.removeMessages(CMD_CLOSE_DEVICE_USER);
+		this.timeoutHandler.removeMessages(CMD_READ_PASSWORD_CARD);
 		this.timeoutHandler.removeMessages(CMD_ADD_PASSWORD_CARD);
 		this.timeoutHandler.removeMessages(CMD_DELETE_PASSWORD_CARD);
 		this.timeoutHandler.removeMessages(CMD_READ_CLOCK);

@@ -33,7 +33,7 @@ final class CallbackHandler extends Handler {
             switch (paramMessage.what) {
                 // A connect failure stops the board service before anyone is told, so callbacks
                 // see the link already stopped.
-                case 1:
+                case BlueLockPub.CMD_CONNECT:
                     if (this.pub.boardService != null)
                         this.pub.boardService.stop();
                     if (this.pub.resultCallBack != null)
@@ -46,7 +46,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.connectDeviceCallBack(-6, -6);
                     }
                     return;
-                case 2:
+                case BlueLockPub.CMD_DISCONNECT:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.disconnectDeviceCallBack(-6, -6);
                     while (localIterator.hasNext()) {
@@ -55,11 +55,11 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.disconnectDeviceCallBack(-6, -6);
                     }
                     return;
-                // Codes 3 and 24 both land in readVerInfoCallBack but with different filler. This
-                // case sends null strings and 0, while code 24 sends empty strings and -1. The
-                // filler is the only thing a receiver can use to tell which of the two failed, so
-                // keep each set with its code.
-                case 3:
+                // CMD_READ_VER and CMD_RESERVED both land in readVerInfoCallBack but with different
+                // filler. This case sends null strings and 0, CMD_RESERVED empty strings and -1.
+                // The filler is the only thing a receiver can use to tell which of the two failed,
+                // so keep each set with its code.
+                case BlueLockPub.CMD_READ_VER:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.readVerInfoCallBack(-6, null, null, 0);
                     while (localIterator.hasNext()) {
@@ -68,7 +68,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.readVerInfoCallBack(-6, null, null, 0);
                     }
                     return;
-                case 4:
+                case BlueLockPub.CMD_READ_DEVICE_INFO:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.readDeviceInfoCallBack(-6, null, -6);
                     while (localIterator.hasNext()) {
@@ -77,9 +77,9 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.readDeviceInfoCallBack(-6, null, -6);
                     }
                     return;
-                // Every field here gets -6. Code 35 reports through the same callback but sends 0
-                // for the four fields after the -6 result.
-                case 5:
+                // Every field here gets -6. CMD_IBEACON_READ reports through the same callback but
+                // sends 0 for the four fields after the -6 result.
+                case BlueLockPub.CMD_READ_DEVICE_CONFIG:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.readDeviceConfigCallBack(-6, -6, -6, -6, -6);
                     while (localIterator.hasNext()) {
@@ -88,9 +88,9 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.readDeviceConfigCallBack(-6, -6, -6, -6, -6);
                     }
                     return;
-                // Codes 6 and 36 both send setDeviceConfigCallBack(-6), so a receiver cannot tell
-                // them apart.
-                case 6:
+                // CMD_SET_DEVICE_CONFIG and CMD_IBEACON_SET both send setDeviceConfigCallBack(-6),
+                // so a receiver cannot tell them apart.
+                case BlueLockPub.CMD_SET_DEVICE_CONFIG:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.setDeviceConfigCallBack(-6);
                     while (localIterator.hasNext()) {
@@ -99,7 +99,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.setDeviceConfigCallBack(-6);
                     }
                     return;
-                case 7:
+                case BlueLockPub.CMD_MODIFY_PASSWORD:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.modifyDevicePasswordCallBack(-6);
                     while (localIterator.hasNext()) {
@@ -108,7 +108,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.modifyDevicePasswordCallBack(-6);
                     }
                     return;
-                case 8:
+                case BlueLockPub.CMD_MODIFY_NAME:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.modifyDeviceNamCallBack(-6);
                     while (localIterator.hasNext()) {
@@ -119,7 +119,7 @@ final class CallbackHandler extends Handler {
                     return;
                 // Codes 9, 10, 12, 13, 14 and 20 all report through openCloseDeviceCallBack(-6,
                 // -6). A receiver cannot tell which of them failed.
-                case 9:
+                case BlueLockPub.CMD_OPEN_DEVICE:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.openCloseDeviceCallBack(-6, -6);
                     while (localIterator.hasNext()) {
@@ -128,7 +128,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.openCloseDeviceCallBack(-6, -6);
                     }
                     return;
-                case 10:
+                case BlueLockPub.CMD_CLOSE_DEVICE:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.openCloseDeviceCallBack(-6, -6);
                     while (localIterator.hasNext()) {
@@ -137,7 +137,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.openCloseDeviceCallBack(-6, -6);
                     }
                     return;
-                case 11:
+                case BlueLockPub.CMD_RESET_DEVICE:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.resetDeviceCallBack(-6);
                     while (localIterator.hasNext()) {
@@ -146,7 +146,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.resetDeviceCallBack(-6);
                     }
                     return;
-                case 12:
+                case BlueLockPub.CMD_OPEN_DEVICE_USER:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.openCloseDeviceCallBack(-6, -6);
                     while (localIterator.hasNext()) {
@@ -155,7 +155,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.openCloseDeviceCallBack(-6, -6);
                     }
                     return;
-                case 13:
+                case BlueLockPub.CMD_OPEN_DEVICE_EXT:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.openCloseDeviceCallBack(-6, -6);
                     while (localIterator.hasNext()) {
@@ -164,7 +164,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.openCloseDeviceCallBack(-6, -6);
                     }
                     return;
-                case 14:
+                case BlueLockPub.CMD_CLOSE_DEVICE_USER:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.openCloseDeviceCallBack(-6, -6);
                     while (localIterator.hasNext()) {
@@ -175,7 +175,7 @@ final class CallbackHandler extends Handler {
                     return;
                 // The string argument is the text "0", not null, so a receiver of this failure
                 // gets a non-null string.
-                case 15:
+                case BlueLockPub.CMD_READ_PASSWORD_CARD:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.readPaswdAndCardKeyCallBack(-6, 0, 0, "0", 0);
                     while (localIterator.hasNext()) {
@@ -184,7 +184,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.readPaswdAndCardKeyCallBack(-6, 0, 0, "0", 0);
                     }
                     return;
-                case 16:
+                case BlueLockPub.CMD_ADD_PASSWORD_CARD:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.addPaswdAndCardKeyCallBack(-6);
                     while (localIterator.hasNext()) {
@@ -193,7 +193,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.addPaswdAndCardKeyCallBack(-6);
                     }
                     return;
-                case 17:
+                case BlueLockPub.CMD_DELETE_PASSWORD_CARD:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.deletePaswdAndCardKeyCallBack(-6);
                     while (localIterator.hasNext()) {
@@ -204,7 +204,7 @@ final class CallbackHandler extends Handler {
                     return;
                 // Each clock field gets -99 instead of -6. Only the first argument carries the
                 // failure code.
-                case 18:
+                case BlueLockPub.CMD_READ_CLOCK:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.readClockCallBack(-6, -99, -99, -99, -99, -99, -99);
                     while (localIterator.hasNext()) {
@@ -213,7 +213,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.readClockCallBack(-6, -99, -99, -99, -99, -99, -99);
                     }
                     return;
-                case 19:
+                case BlueLockPub.CMD_SET_CLOCK:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.setClockCallBack(-6);
                     while (localIterator.hasNext()) {
@@ -222,7 +222,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.setClockCallBack(-6);
                     }
                     return;
-                case 20:
+                case BlueLockPub.CMD_OPEN_WITH_SIGN:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.openCloseDeviceCallBack(-6, -6);
                     while (localIterator.hasNext()) {
@@ -231,9 +231,9 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.openCloseDeviceCallBack(-6, -6);
                     }
                     return;
-                // Codes 21 and 22 both report configWifiCallBack(-6) and look the same to a
-                // receiver.
-                case 21:
+                // CMD_WIFI_SSID and CMD_WIFI_PASSWORD both report configWifiCallBack(-6) and look the
+                // same to a receiver.
+                case BlueLockPub.CMD_WIFI_SSID:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.configWifiCallBack(-6);
                     while (localIterator.hasNext()) {
@@ -242,7 +242,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.configWifiCallBack(-6);
                     }
                     return;
-                case 22:
+                case BlueLockPub.CMD_WIFI_PASSWORD:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.configWifiCallBack(-6);
                     while (localIterator.hasNext()) {
@@ -251,7 +251,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.configWifiCallBack(-6);
                     }
                     return;
-                case 23:
+                case BlueLockPub.CMD_SERVER_CONFIG:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.configServerCallBack(-6);
                     while (localIterator.hasNext()) {
@@ -260,9 +260,9 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.configServerCallBack(-6);
                     }
                     return;
-                // This case sends empty strings and -1, unlike code 3, which sends nulls and 0 to
-                // the same callback.
-                case 24:
+                // This case sends empty strings and -1, unlike CMD_READ_VER, which sends nulls and 0
+                // to the same callback.
+                case BlueLockPub.CMD_RESERVED:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.readVerInfoCallBack(-6, "", "", -1);
                     while (localIterator.hasNext()) {
@@ -271,7 +271,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.readVerInfoCallBack(-6, "", "", -1);
                     }
                     return;
-                case 25:
+                case BlueLockPub.CMD_WIFI_HEARTBEAT_CONFIG:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.configWifiHeartBeatCallBack(-6);
                     while (localIterator.hasNext()) {
@@ -282,7 +282,7 @@ final class CallbackHandler extends Handler {
                     return;
                 // Codes 26 to 31, and any code above 38, have no case and fall to default. Nothing
                 // is reported for them.
-                case 32:
+                case BlueLockPub.CMD_FLASH_ADD_KEY:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.flashAddKeyCallBack(-6);
                     while (localIterator.hasNext()) {
@@ -291,7 +291,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.flashAddKeyCallBack(-6);
                     }
                     return;
-                case 33:
+                case BlueLockPub.CMD_SET_DEFAULT_DEVICE_SLOT:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.flashReadKeyWithIndexCallBack(-6);
                     while (localIterator.hasNext()) {
@@ -300,7 +300,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.flashReadKeyWithIndexCallBack(-6);
                     }
                     return;
-                case 34:
+                case BlueLockPub.CMD_FLASH_DELETE_KEY:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.flashDeleteKeyCallBack(-6);
                     while (localIterator.hasNext()) {
@@ -309,8 +309,8 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.flashDeleteKeyCallBack(-6);
                     }
                     return;
-                // The fields after the -6 result are 0 here, not -6 as under code 5.
-                case 35:
+                // The fields after the -6 result are 0 here, not -6 as under CMD_READ_DEVICE_CONFIG.
+                case BlueLockPub.CMD_IBEACON_READ:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.readDeviceConfigCallBack(-6, 0, 0, 0, 0);
                     while (localIterator.hasNext()) {
@@ -319,7 +319,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.readDeviceConfigCallBack(-6, 0, 0, 0, 0);
                     }
                     return;
-                case 36:
+                case BlueLockPub.CMD_IBEACON_SET:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.setDeviceConfigCallBack(-6);
                     while (localIterator.hasNext()) {
@@ -328,7 +328,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.setDeviceConfigCallBack(-6);
                     }
                     return;
-                case 37:
+                case BlueLockPub.CMD_IBEACON_UUID:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.readInputStatusCallBack(-6, 0);
                     while (localIterator.hasNext()) {
@@ -337,7 +337,7 @@ final class CallbackHandler extends Handler {
                             localBlueLockPubCallBack.readInputStatusCallBack(-6, 0);
                     }
                     return;
-                case 38:
+                case BlueLockPub.CMD_SET_DEFAULT_DEVICE:
                     if (this.pub.resultCallBack != null)
                         this.pub.resultCallBack.setDefaultDeviceCallBack(-6);
                     while (localIterator.hasNext()) {

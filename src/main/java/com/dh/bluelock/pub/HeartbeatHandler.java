@@ -12,11 +12,12 @@ final class HeartbeatHandler extends Handler {
     }
 
     /**
-     * Only message 25 acts: it stops the board service if one is set. Every other code is ignored.
+     * Only DISCONNECT_CODE acts: it stops the board service if one is set. Every other code is
+     * ignored.
      */
     public final void handleMessage(Message paramMessage) {
         switch (paramMessage.what) {
-            case 25:
+            case BlueLockPub.DISCONNECT_CODE:
                 if (this.pub.boardService != null)
                     this.pub.boardService.stop();
                 break;
