@@ -178,13 +178,13 @@ public final class FrameUtils {
         }
     }
 
-    public static String buildReadDeviceInfoFrame(String deviceCode) {
-        String push = "ffffffff";
-        String huType = "AA55";
-        String origin = "15ffe2" + push + deviceCode;
+    public static String buildReadDeviceInfoFrame(String keyCode) {
+        String anyDevice = "ffffffff";
+        String header = "AA55";
+        String origin = "15ffe2" + anyDevice + keyCode;
         String length = toPaddedHex(origin.length() / 2 + 1, 2);
         String validation = computeChecksum(length + origin);
-        String frame = huType + length + origin + validation;
+        String frame = header + length + origin + validation;
         return frame;
     }
 
@@ -192,24 +192,24 @@ public final class FrameUtils {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
         String state = frame.substring(22, 24);
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         fields.add(state);
         return fields;
     }
 
     public static String buildSetDeviceConfigFrame(String strDeviceCode,
-                                           String boot_id, int time_card, int time_knock, int time_pwd,
-                                           int time_dangle) {
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
+                                           String keyCode, int mode, int delay, int ledTime,
+                                           int buzzerTime) {
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
 
-        String huType = "AA55";
-        String message = "16ffe2" + deviceCode + boot_id + toPaddedHex(time_card, 4) + toPaddedHex(time_knock, 4) +
-                toPaddedHex(time_pwd, 2) + toPaddedHex(time_dangle, 4);
+        String header = "AA55";
+        String message = "16ffe2" + deviceCode + keyCode + toPaddedHex(mode, 4) + toPaddedHex(delay, 4) +
+                toPaddedHex(ledTime, 2) + toPaddedHex(buzzerTime, 4);
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseSetDeviceConfigReply(String frame) {
@@ -221,90 +221,90 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildReadDeviceConfigFrame(String strDeviceCode, String boot_id) {
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
+    public static String buildReadDeviceConfigFrame(String strDeviceCode, String keyCode) {
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
 
-        String huType = "AA55";
-        String message = "17ffe2" + deviceCode + boot_id;
+        String header = "AA55";
+        String message = "17ffe2" + deviceCode + keyCode;
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseReadDeviceConfigReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
-        String application_version_number = frame.substring(22, 26);
-        String boot_version_number = frame.substring(26, 30);
-        String sub_state = frame.substring(30, 32);
-        String hardware_version = frame.substring(32, 36);
+        String result = frame.substring(20, 22);
+        String mode = frame.substring(22, 26);
+        String delay = frame.substring(26, 30);
+        String ledTime = frame.substring(30, 32);
+        String buzzerTime = frame.substring(32, 36);
         fields.add(device);
-        fields.add(currentBootId);
-        fields.add(application_version_number);
-        fields.add(boot_version_number);
-        fields.add(sub_state);
-        fields.add(hardware_version);
+        fields.add(result);
+        fields.add(mode);
+        fields.add(delay);
+        fields.add(ledTime);
+        fields.add(buzzerTime);
         return fields;
     }
 
-    public static String buildModifyPasswordFrame(String strDeviceCode, String boot_id, String pwd) {
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
+    public static String buildModifyPasswordFrame(String strDeviceCode, String keyCode, String pwd) {
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
 
-        String huType = "AA55";
-        String message = "18ffe2" + deviceCode + boot_id + pwd;
+        String header = "AA55";
+        String message = "18ffe2" + deviceCode + keyCode + pwd;
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseModifyPasswordReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         return fields;
     }
 
-    public static String buildModifyNameFrame(String strDeviceCode, String boot_id, String payload) {
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
+    public static String buildModifyNameFrame(String strDeviceCode, String keyCode, String payload) {
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
 
         byte[] payloadBytes = payload.getBytes();
 
-        String huType = "AA55";
-        String message = "19ffe2" + deviceCode + boot_id + toPaddedHex(payloadBytes.length, 2)
+        String header = "AA55";
+        String message = "19ffe2" + deviceCode + keyCode + toPaddedHex(payloadBytes.length, 2)
                 + bytesToHex(payloadBytes);
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseModifyNameReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         return fields;
     }
 
-    public static String buildReadInputStatusFrame(String strDeviceCode, String boot_id) {
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
+    public static String buildReadInputStatusFrame(String strDeviceCode, String keyCode) {
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
 
-        String huType = "AA55";
-        String message = "1Affe2" + deviceCode + boot_id;
+        String header = "AA55";
+        String message = "1Affe2" + deviceCode + keyCode;
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseReadInputStatusReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         // 第三个字段可能不存在，此时补"00"
         if (24 >= frame.length()) {
             String handled = "00";
@@ -316,72 +316,72 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildOpenDeviceFrame(String strDeviceCode, String boot_id) {
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
+    public static String buildOpenDeviceFrame(String strDeviceCode, String keyCode) {
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
 
-        String huType = "AA55";
-        String message = "1Bffe2" + deviceCode + boot_id + encodeCurrentTime();
+        String header = "AA55";
+        String message = "1Bffe2" + deviceCode + keyCode + encodeCurrentTime();
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static String buildOpenDeviceDelayedFrame(String strDeviceCode, String boot_id,
+    public static String buildOpenDeviceDelayedFrame(String strDeviceCode, String keyCode,
                                               int total_minutes) {
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
 
-        String huType = "AA55";
-        String message = "30ffe2" + deviceCode + boot_id + encodeCurrentTime() + toPaddedHex(total_minutes, 4);
+        String header = "AA55";
+        String message = "30ffe2" + deviceCode + keyCode + encodeCurrentTime() + toPaddedHex(total_minutes, 4);
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseOpenDeviceReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         String state = frame.substring(22, 24);
         fields.add(state);
         return fields;
     }
 
-    public static String buildCloseDeviceFrame(String strDeviceCode, String boot_id) {
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
+    public static String buildCloseDeviceFrame(String strDeviceCode, String keyCode) {
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
 
-        String huType = "AA55";
-        String message = "1Cffe2" + deviceCode + boot_id + encodeCurrentTime();
+        String header = "AA55";
+        String message = "1Cffe2" + deviceCode + keyCode + encodeCurrentTime();
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseCloseDeviceReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
         String state = frame.substring(22, 24);
 
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         fields.add(state);
         return fields;
     }
 
-    public static String buildOpenDeviceUserIdFrame(String strDeviceCode, String boot_id) {
-        String huType = "AA55";
-        String message = "1Effe2" + boot_id + strDeviceCode + encodeCurrentTime();
+    public static String buildOpenDeviceUserIdFrame(String strDeviceCode, String keyCode) {
+        String header = "AA55";
+        String message = "1Effe2" + keyCode + strDeviceCode + encodeCurrentTime();
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static String buildCloseDeviceUserIdFrame(String strDeviceCode, String boot_id,
+    public static String buildCloseDeviceUserIdFrame(String strDeviceCode, String keyCode,
                                            String timeSlotCode) {
-        String huType = "AA55";
-        String message = "1Fffe2" + strDeviceCode + timeSlotCode + boot_id + encodeCurrentTime();
+        String header = "AA55";
+        String message = "1Fffe2" + strDeviceCode + timeSlotCode + keyCode + encodeCurrentTime();
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static String getCipherAlgorithm() {
@@ -397,7 +397,7 @@ public final class FrameUtils {
     }
 
     public static String buildUserSignFrame(String strDeviceCode, int cmd) {
-        String huType = "AA55";
+        String header = "AA55";
         String command = "20";
         if (2 == cmd) {
             command = "21";
@@ -409,68 +409,68 @@ public final class FrameUtils {
         }
         String message = command + "ffe2" + encodeKey + encodeCurrentTime();
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseUserIdOpenCloseReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
         String sub_state = frame.substring(22, 24);
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         fields.add(sub_state);
         return fields;
     }
 
-    public static String buildResetDeviceFrame(String strDeviceCode, String boot_id) {
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
-        String huType = "AA55";
-        String message = "7Fffe2" + deviceCode + boot_id;
+    public static String buildResetDeviceFrame(String strDeviceCode, String keyCode) {
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
+        String header = "AA55";
+        String message = "7Fffe2" + deviceCode + keyCode;
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseResetDeviceReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
 
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
 
         return fields;
     }
 
-    public static String buildRegisterDeviceFrame(String strDeviceCode, String boot_id, String state) {
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
+    public static String buildRegisterDeviceFrame(String strDeviceCode, String keyCode, String state) {
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
 
-        String huType = "AA55";
-        String message = "7Effe2" + deviceCode + boot_id + state;
+        String header = "AA55";
+        String message = "7Effe2" + deviceCode + keyCode + state;
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseRegisterDeviceReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
 
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         return fields;
     }
 
     public static String buildReadVersionFrame() {
-        String push = "ffffffff";
-        String huType = "AA55";
-        String origin = "7Affe2" + push;
+        String anyDevice = "ffffffff";
+        String header = "AA55";
+        String origin = "7Affe2" + anyDevice;
         String length = toPaddedHex(origin.length() / 2 + 1, 2);
         String validation = computeChecksum(length + origin);
-        String frame = huType + length + origin + validation;
+        String frame = header + length + origin + validation;
         return frame;
     }
 
@@ -478,9 +478,9 @@ public final class FrameUtils {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         String software_version = frame.substring(22, 24);
         String major_version = frame.substring(24, 26);
         String minor_version = frame.substring(26, 28);
@@ -492,18 +492,18 @@ public final class FrameUtils {
                 + Integer.parseInt(min, 16) + ":" + Integer.parseInt(sec, 16);
         fields.add(software_version_string);
 
-        String weather = frame.substring(34, 36);
-        fields.add(weather);
+        String deviceType = frame.substring(34, 36);
+        fields.add(deviceType);
         return fields;
     }
 
-    public static String buildReadKeyFrame(String strDeviceCode, String boot_id, int operation) {
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
+    public static String buildReadKeyFrame(String strDeviceCode, String keyCode, int operation) {
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
 
-        String huType = "AA55";
-        String message = "22ffe2" + deviceCode + boot_id + toPaddedHex(operation, 2);
+        String header = "AA55";
+        String message = "22ffe2" + deviceCode + keyCode + toPaddedHex(operation, 2);
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseKeyReply(String frame) {
@@ -511,14 +511,14 @@ public final class FrameUtils {
 
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
         String time_card = frame.substring(22, 24);
         String operation = frame.substring(24, 26);
         String endDate = frame.substring(26, 34);
         String pwd_encrypt = frame.substring(34, 36);
 
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         fields.add(time_card);
         fields.add(operation);
         fields.add(endDate);
@@ -526,43 +526,43 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildAddKeyFrame(String strDeviceCode, String boot_id, int operation,
+    public static String buildAddKeyFrame(String strDeviceCode, String keyCode, int operation,
                                             String card_lowvalue, String card_highvalue, int startYear, int startMonth,
                                             int startDate) {
         if (startYear > 2000) {
             startYear -= 2000;
         }
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
 
-        String huType = "AA55";
-        String message = "23ffe2" + deviceCode + boot_id + toPaddedHex(operation, 2) + card_lowvalue + card_highvalue + encodeDateTime(startYear, startMonth, startDate, 23, 59, 59);
+        String header = "AA55";
+        String message = "23ffe2" + deviceCode + keyCode + toPaddedHex(operation, 2) + card_lowvalue + card_highvalue + encodeDateTime(startYear, startMonth, startDate, 23, 59, 59);
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static String buildDeleteKeyFrame(String strDeviceCode, String boot_id, int operation, String pwd) {
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
+    public static String buildDeleteKeyFrame(String strDeviceCode, String keyCode, int operation, String pwd) {
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
 
-        String huType = "AA55";
-        String message = "24ffe2" + deviceCode + boot_id + toPaddedHex(operation, 2) + pwd;
+        String header = "AA55";
+        String message = "24ffe2" + deviceCode + keyCode + toPaddedHex(operation, 2) + pwd;
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static String buildReadClockFrame(String strDeviceCode, String boot_id) {
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
+    public static String buildReadClockFrame(String strDeviceCode, String keyCode) {
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
 
-        String huType = "AA55";
-        String message = "7Cffe2" + deviceCode + boot_id;
+        String header = "AA55";
+        String message = "7Cffe2" + deviceCode + keyCode;
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseTimestampFields(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
         String year = frame.substring(22, 24);
         String month = frame.substring(24, 26);
         String day = frame.substring(26, 28);
@@ -570,7 +570,7 @@ public final class FrameUtils {
         String minutes = frame.substring(30, 32);
         String seconds = frame.substring(32, 34);
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         fields.add(year);
         fields.add(month);
         fields.add(day);
@@ -580,103 +580,103 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildDeviceTimeFrame(String strDeviceCode, String boot_id, int year, int month, int day,
+    public static String buildDeviceTimeFrame(String strDeviceCode, String keyCode, int year, int month, int day,
                                               int hours, int minutes, int seconds) {
         if (year > 2000) {
             year -= 2000;
         }
 
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
-        String huType = "AA55";
-        String message = "7Dffe2" + deviceCode + boot_id + toPaddedHex(year, 2) + toPaddedHex(month, 2) + toPaddedHex(day, 2)
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
+        String header = "AA55";
+        String message = "7Dffe2" + deviceCode + keyCode + toPaddedHex(year, 2) + toPaddedHex(month, 2) + toPaddedHex(day, 2)
                 + toPaddedHex(hours, 2) + toPaddedHex(minutes, 2) + toPaddedHex(seconds, 2);
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseSetClockReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
 
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         return fields;
     }
 
-    public static String buildWifiSsidFrame(String strDeviceCode, String boot_id, String payload) {
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
-        String huType = "AA55";
+    public static String buildWifiSsidFrame(String strDeviceCode, String keyCode, String payload) {
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
+        String header = "AA55";
         String payloadCode = bytesToHex(payload.getBytes());
-        String message = "0Bffe2" + deviceCode + boot_id + "0000" + toPaddedHex(payloadCode.length() / 2, 2) + payloadCode;
+        String message = "0Bffe2" + deviceCode + keyCode + "0000" + toPaddedHex(payloadCode.length() / 2, 2) + payloadCode;
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static String buildWifiPasswordFrame(String strDeviceCode, String boot_id, String payload) {
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
+    public static String buildWifiPasswordFrame(String strDeviceCode, String keyCode, String payload) {
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
 
-        String huType = "AA55";
+        String header = "AA55";
         String payloadCode = bytesToHex(payload.getBytes());
-        String message = "0Bffe2" + deviceCode + boot_id + "0001" + toPaddedHex(payloadCode.length() / 2, 2) + payloadCode;
+        String message = "0Bffe2" + deviceCode + keyCode + "0001" + toPaddedHex(payloadCode.length() / 2, 2) + payloadCode;
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseConfigWifiReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
 
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         return fields;
     }
 
-    public static String buildConfigServerFrame(String strDeviceCode, String boot_id, String extraHex, int len, String data) {
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
-        String huType = "AA55";
+    public static String buildConfigServerFrame(String strDeviceCode, String keyCode, String extraHex, int len, String data) {
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
+        String header = "AA55";
         String crudePayload = bytesToHex(data.getBytes());
-        String message = "02ffe2" + deviceCode + boot_id + toPaddedHex(len, 4) + extraHex +
+        String message = "02ffe2" + deviceCode + keyCode + toPaddedHex(len, 4) + extraHex +
                 "00" + toPaddedHex(crudePayload.length() / 2, 2) + crudePayload;
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseConfigServerReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
 
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         return fields;
     }
 
-    public static String buildWifiHeartBeatFrame(String strDeviceCode, String boot_id, int command,
+    public static String buildWifiHeartBeatFrame(String strDeviceCode, String keyCode, int command,
                                              int operaCount) {
-        String huType = "AA55";
-        String message = "07ffe2" + strDeviceCode + boot_id + toPaddedHex(command, 2) + toPaddedHex(operaCount, 4);
+        String header = "AA55";
+        String message = "07ffe2" + strDeviceCode + keyCode + toPaddedHex(command, 2) + toPaddedHex(operaCount, 4);
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseWifiHeartBeatReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
 
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         return fields;
     }
 
-    public static String buildTimedPassword(String strDeviceCode, String boot_id, int minutes) {
-        String deviceCode = validateDeviceId(strDeviceCode, boot_id);
+    public static String buildTimedPassword(String strDeviceCode, String keyCode, int minutes) {
+        String deviceCode = deviceCodeField(strDeviceCode, keyCode);
         Calendar now = Calendar.getInstance();
         int year = now.get(Calendar.YEAR) - 2000;
         int month = now.get(Calendar.MONTH) + 1;
@@ -687,7 +687,7 @@ public final class FrameUtils {
         }
         // 以15分钟为一个时段
         int slot = endMinutes / 15;
-        int digest = Integer.parseInt(DigestUtil.digest("ffe2" + deviceCode + boot_id
+        int digest = Integer.parseInt(DigestUtil.digest("ffe2" + deviceCode + keyCode
                 + toPaddedHex(year, 2) + toPaddedHex(month, 2) + toPaddedHex(date, 2)
                 + toPaddedHex(slot, 2)), 16);
         String code = String.valueOf(digest % 10000);
@@ -712,7 +712,7 @@ public final class FrameUtils {
         return String.valueOf(result);
     }
 
-    public static String buildFlashAddKeyFrame(String deviceCode, String boot_id, int operation,
+    public static String buildFlashAddKeyFrame(String deviceCode, String keyCode, int operation,
                                          List keys, List values) {
         int size = keys.size();
         String time = "";
@@ -733,21 +733,21 @@ public final class FrameUtils {
             String key = (String) keys.get(i);
             time += key + datetime;
         }
-        String huType = "AA55";
-        String remainder = "27ffe2" + deviceCode + boot_id + toPaddedHex(operation, 2)
+        String header = "AA55";
+        String remainder = "27ffe2" + deviceCode + keyCode + toPaddedHex(operation, 2)
                 + toPaddedHex(size, 2) + time;
         String totalLength = toPaddedHex(remainder.length() / 2 + 1, 2);
-        return huType + totalLength + remainder + computeChecksum(totalLength + remainder);
+        return header + totalLength + remainder + computeChecksum(totalLength + remainder);
     }
 
     public static List parseFlashAddKeyReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
 
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         return fields;
     }
 
@@ -755,7 +755,7 @@ public final class FrameUtils {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String bootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
         String executionMonth = frame.substring(22, 26);
         String executionYear = frame.substring(26, 30);
 
@@ -768,7 +768,7 @@ public final class FrameUtils {
         String emptyTotal = frame.substring(62, 70);
 
         fields.add(device);
-        fields.add(bootId);
+        fields.add(result);
         fields.add(executionMonth);
         fields.add(executionYear);
         fields.add(processingTotal);
@@ -780,68 +780,68 @@ public final class FrameUtils {
         return fields;
     }
 
-    public static String buildFlashDeleteKeyFrame(String strDeviceCode, String boot_id, int operation,
+    public static String buildFlashDeleteKeyFrame(String strDeviceCode, String keyCode, int operation,
                                        String userCard) {
-        String huType = "AA55";
-        String message = "28ffe2" + strDeviceCode + boot_id + toPaddedHex(operation, 2) + userCard;
+        String header = "AA55";
+        String message = "28ffe2" + strDeviceCode + keyCode + toPaddedHex(operation, 2) + userCard;
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseFlashDeleteKeyReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
 
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         return fields;
     }
 
-    public static String buildIbeaconUuidFrame(String strDeviceCode, String boot_id, String state) {
-        String huType = "AA55";
-        String message = "1Affe2" + strDeviceCode + boot_id + state;
+    public static String buildIbeaconUuidFrame(String strDeviceCode, String keyCode, String state) {
+        String header = "AA55";
+        String message = "1Affe2" + strDeviceCode + keyCode + state;
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static String buildIbeaconConfigFrame(String strDeviceCode, String boot_id, int operation, int option,
+    public static String buildIbeaconConfigFrame(String strDeviceCode, String keyCode, int operation, int option,
                                             int firstValue, int secondValue) {
-        String huType = "AA55";
-        String message = "16ffe2" + strDeviceCode + boot_id + toPaddedHex(operation, 4) + toPaddedHex(option, 2)
+        String header = "AA55";
+        String message = "16ffe2" + strDeviceCode + keyCode + toPaddedHex(operation, 4) + toPaddedHex(option, 2)
                 + toPaddedHex(firstValue, 4) + toPaddedHex(secondValue, 4);
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
-    public static String buildReadIbeaconConfigFrame(String strDeviceCode, String boot_id) {
-        String huType = "AA55";
-        String message = "17ffe2" + strDeviceCode + boot_id;
+    public static String buildReadIbeaconConfigFrame(String strDeviceCode, String keyCode) {
+        String header = "AA55";
+        String message = "17ffe2" + strDeviceCode + keyCode;
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static String buildSetDefaultDeviceFrame(String strDeviceCode) {
-        String huType = "AA55";
+        String header = "AA55";
         String message = "79ffe2" + strDeviceCode;
         String totalLength = toPaddedHex(message.length() / 2 + 1, 2);
-        return huType + totalLength + message + computeChecksum(totalLength + message);
+        return header + totalLength + message + computeChecksum(totalLength + message);
     }
 
     public static List parseSetDefaultDeviceReply(String frame) {
         frame = removeSpaces(frame);
         List fields = new ArrayList();
         String device = frame.substring(12, 20);
-        String currentBootId = frame.substring(20, 22);
+        String result = frame.substring(20, 22);
 
         fields.add(device);
-        fields.add(currentBootId);
+        fields.add(result);
         return fields;
     }
 
-    // boot_id为8位时才带上设备码
-    private static String validateDeviceId(String strDeviceCode, String boot_id) {
-        return (boot_id.length() == 8 ? strDeviceCode : "");
+    // keyCode为8位时才带上设备码
+    private static String deviceCodeField(String strDeviceCode, String keyCode) {
+        return (keyCode.length() == 8 ? strDeviceCode : "");
     }
 }
