@@ -197,19 +197,16 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 	public static BlueLockPub bleLockInit(Context context) {
 		// Only the application context is kept, so the singleton never holds an Activity alive.
 		context = context.getApplicationContext();
-		BlueLockPub blueLockPub = null;
 		// Checked on every call, because receiver registration below is skipped without BLE.
 		boolean isSupportBLE = isBleSupported(context);
 		// The first call builds the singleton. Later calls skip straight to receiver registration
 		// and reuse the existing instance with all its state.
 		if (instance == null) {
-			blueLockPub = new BlueLockPub(context);
-			instance = blueLockPub;
+			instance = new BlueLockPub(context);
 			// Without BLE the instance is returned right away, with callBackMap, the scanner, both
 			// handlers and the receiver left null.
 			if (!isSupportBLE) {
-				blueLockPub = instance;
-				return blueLockPub;
+				return instance;
 			}
 
 			// The map must exist before the scanner is handed it and before any listener is added.
@@ -245,30 +242,22 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 				new Thread(new EnableTask(instance)).start();
 			}
 
-			BlueLockPub bleLockPub = instance;
 			// The service is started as well as bound later, so an unbind alone does not end it.
 			// bleLockUnInit ends it with stopSelf.
-			bleLockPub.context.startService(new Intent(bleLockPub.context,
+			instance.context.startService(new Intent(instance.context,
 					BluetoothBoardService.class));
 		}
 
 		if (isSupportBLE) {
-			blueLockPub = instance;
 			// Prevents registering the same receiver twice when bleLockInit is called repeatedly.
-			if (!blueLockPub.receiverRegistered) {
-				blueLockPub = instance;
-				if (!blueLockPub.receiverRegistered) {
-					BlueLockPub bleLockPub = instance;
-					bleLockPub.context.registerReceiver(
-							bleLockPub.connectionReceiver,
-							bleLockPub.scanIntentFilter);
-					// The same receiver takes the adapter's state, so one unregisterReceiver ends both.
-					bleLockPub.context.registerReceiver(
-							bleLockPub.connectionReceiver,
-							bleLockPub.stateIntentFilter);
-					bleLockPub.receiverRegistered = true;
-				}
-
+			if (!instance.receiverRegistered) {
+				instance.context.registerReceiver(
+						instance.connectionReceiver,
+						instance.scanIntentFilter);
+				// The same receiver takes the adapter's state, so one unregisterReceiver ends both.
+				instance.context.registerReceiver(
+						instance.connectionReceiver,
+						instance.stateIntentFilter);
 				instance.receiverRegistered = true;
 			}
 
@@ -276,8 +265,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			instance.removeDisabledCallBacks();
 		}
 
-		blueLockPub = instance;
-		return blueLockPub;
+		return instance;
 	}
 
 	/** 移除已停用的回调 */
@@ -310,38 +298,32 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 	 */
 	public static void bleLockUnInit() {
 		if (instance.receiverRegistered) {
-			BlueLockPub bleLockPub = instance;
-			if (bleLockPub.receiverRegistered) {
-				bleLockPub.context.unregisterReceiver(bleLockPub.connectionReceiver);
-			}
-
+			instance.context.unregisterReceiver(instance.connectionReceiver);
 			instance.receiverRegistered = false;
 		}
 
-		BlueLockPub bleLockPub = instance;
 		// Unbinds only when both a connection object and a service reference exist.
-		if (bleLockPub.boardConnection != null
-				&& bleLockPub.boardService != null) {
-			bleLockPub.context.unbindService(bleLockPub.boardConnection);
+		if (instance.boardConnection != null
+				&& instance.boardService != null) {
+			instance.context.unbindService(instance.boardConnection);
 		}
 
 		// Pending timeouts are cancelled together with the service. boardService is nulled, so
 		// later commands take their no-service path.
-		if (bleLockPub.boardService != null) {
-			bleLockPub.boardService.stopSelf();
-			bleLockPub.cancelAllTimeouts();
-			bleLockPub.boardService = null;
+		if (instance.boardService != null) {
+			instance.boardService.stopSelf();
+			instance.cancelAllTimeouts();
+			instance.boardService = null;
 		}
 
-		BlueLockPub pub = instance;
 		try {
-			if (pub.callBackMap == null) {
+			if (instance.callBackMap == null) {
 				return;
 			}
 
 			// Clears every listener, including the mode objects and oneKeyTask. resultCallBack is
 			// kept.
-			pub.callBackMap.clear();
+			instance.callBackMap.clear();
 		} catch (Exception e) {
 			return;
 		}

@@ -267,15 +267,9 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 		if (service == null) {
 			return;
 		}
-		LEDevice currentDevice = this.device;
-		boolean service_supported = false;
 		// The time frame is written only while the board service reports connection state 2. In
 		// any other state, nothing is sent and the link stays open.
 		if (2 == service.getConnectionState()) {
-			service_supported = true;
-		}
-		
-		if (service_supported) {
 			// The device is sent the phone's current local time, with the month adjusted to count
 			// from 1.
 			Calendar calendar = Calendar.getInstance();
@@ -345,13 +339,9 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 
 	@Override
 	public void openCloseDeviceCallBack(int status, int type, String... device1) {
-		boolean service_supported = true;
 		// For device type 2 the link is left open after an open or close result. The type string
 		// must parse as an integer. A result after the device is cleared does nothing.
 		if (device != null && 2 == Integer.parseInt(device.getDeviceType())) {
-			service_supported = false;
-		}
-		if (!service_supported) {
 			return;
 		}
 		if (device != null) {
@@ -400,15 +390,9 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 		if (service == null) {
 			return;
 		}
-		LEDevice currentDevice = this.device;
-		boolean service_supported = false;
 		// The next page is requested only while the board service reports connection state 2.
 		// Otherwise paging stops and the link stays open.
 		if (2 == service.getConnectionState()) {
-			service_supported= true;
-		}
-		
-		if (service_supported) {
 			pub.readPaswdAndCardKey(this.device, this.device.getDeviceId(),
 					this.device.getDevicePsw(), keyOffset + 1);
 		}

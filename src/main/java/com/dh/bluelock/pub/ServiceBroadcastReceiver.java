@@ -34,9 +34,6 @@ final class ServiceBroadcastReceiver extends MsgBroadCastReceiver {
 
 			} else if (action.equals("serviceAction")) {
 
-				// dataType is read here but only msgStr is forwarded.
-				String dataType = intent.getExtras().getString(
-						"dataType");
 				String msgStr = intent.getExtras().getString(
 						"dataArg1");
 				pub.onServiceAction(msgStr);

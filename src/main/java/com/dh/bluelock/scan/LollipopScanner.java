@@ -1,6 +1,5 @@
 package com.dh.bluelock.scan;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanSettings;
@@ -64,18 +63,16 @@ public class LollipopScanner extends BleScanner {
                     }
                     if (null == leScanner) return;
 
-                    BluetoothLeScanner scanner = leScanner;
-                    BluetoothAdapter adapter = mBluetoothAdapter;
                     // 2 is ScanSettings.SCAN_MODE_LOW_LATENCY.
                     ScanSettings.Builder scanSettingsBuilder =
                             new ScanSettings.Builder()
                                     .setScanMode(2);
-                    if (adapter.isOffloadedScanBatchingSupported())
+                    if (mBluetoothAdapter.isOffloadedScanBatchingSupported())
                         scanSettingsBuilder.setReportDelay(0);
                     ScanSettings scanSettings = scanSettingsBuilder.build();
                     // With a null filter list every advertisement reaches the callback. Filtering
                     // is done in LollipopScanCallback.
-                    scanner.startScan(null, scanSettings, scanCallback);
+                    leScanner.startScan(null, scanSettings, scanCallback);
                 } else {
                     scanning = false;
                     leScanner.stopScan(scanCallback);

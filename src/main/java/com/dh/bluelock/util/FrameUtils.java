@@ -47,10 +47,9 @@ public final class FrameUtils {
         int min = now.get(Calendar.MINUTE);
         int sec = now.get(Calendar.SECOND);
         // 32位：年6位、月4位、日5位、时5位、分6位、秒6位
-        String timeEncoded = toPaddedHex(((year << 26) & 0xFC000000) + ((month << 22) & 0x03C00000)
+        return toPaddedHex(((year << 26) & 0xFC000000) + ((month << 22) & 0x03C00000)
                 + ((date << 17) & 0x003E0000) + ((hours << 12) & 0x0001F000)
                 + ((min << 6) & 0x00000FC0) + (sec & 0x0000003F), 8);
-        return timeEncoded;
     }
 
     private static String encodeDateTime(int year, int month, int date,
@@ -59,10 +58,9 @@ public final class FrameUtils {
         if (year > 2000) {
             year = year - 2000;
         }
-        String dateTimeEncoded = toPaddedHex(((year << 26) & 0xFC000000) + ((month << 22) & 0x03C00000)
+        return toPaddedHex(((year << 26) & 0xFC000000) + ((month << 22) & 0x03C00000)
                 + ((date << 17) & 0x003E0000) + ((hours << 12) & 0x0001F000)
                 + ((min << 6) & 0x00000FC0) + (sec & 0x0000003F), 8);
-        return dateTimeEncoded;
     }
 
     public static byte[] hexToBytes(String hex) {
@@ -166,8 +164,7 @@ public final class FrameUtils {
     }
 
     private static String removeSpaces(String message) {
-        message = message.replace(" ", "");
-        return message;
+        return message.replace(" ", "");
     }
 
     public static void logDebug(String message) {
@@ -183,9 +180,7 @@ public final class FrameUtils {
         String header = "AA55";
         String origin = "15ffe2" + anyDevice + keyCode;
         String length = toPaddedHex(origin.length() / 2 + 1, 2);
-        String validation = computeChecksum(length + origin);
-        String frame = header + length + origin + validation;
-        return frame;
+        return header + length + origin + computeChecksum(length + origin);
     }
 
     public static List parseReadDeviceInfoReply(String frame) {
@@ -469,9 +464,7 @@ public final class FrameUtils {
         String header = "AA55";
         String origin = "7Affe2" + anyDevice;
         String length = toPaddedHex(origin.length() / 2 + 1, 2);
-        String validation = computeChecksum(length + origin);
-        String frame = header + length + origin + validation;
-        return frame;
+        return header + length + origin + computeChecksum(length + origin);
     }
 
     public static List parseVersionFields(String frame) {
