@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 
 import com.dh.bluelock.callback.BlueLockPubCallBack;
@@ -336,7 +337,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 	private static boolean isBleSupported(Context context) {
 		// Checks the system feature flag only. Whether the adapter is switched on is checked
 		// separately.
-		return context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
+		return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 	}
 	
 
@@ -438,7 +439,7 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 		if (!isBleSupported(context)) {
 			return -4;
 		}
-		BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService("bluetooth");
+		BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 		if (!bluetoothManager.getAdapter().isEnabled()) {
 			return -5;
 		}
@@ -501,10 +502,10 @@ public class BlueLockPub implements ServiceDataReadCallBack,
 			} else {
 				Intent intent = new Intent(this.context,
 						BluetoothBoardService.class);
-				// With no service yet, bind with flag 1 (Context.BIND_AUTO_CREATE). The connection
+				// With no service yet, bind and create it. The connection
 				// object carries the device.
 				this.boardConnection = new BoardServiceConnection(this, device);
-				this.context.bindService(intent, this.boardConnection, 1);
+				this.context.bindService(intent, this.boardConnection, Context.BIND_AUTO_CREATE);
 			}
 
 			// Reached on both connect paths. Connect waits LONG_TIMEOUT_MS, 8000 ms.

@@ -63,10 +63,9 @@ public class LollipopScanner extends BleScanner {
                     }
                     if (null == leScanner) return;
 
-                    // 2 is ScanSettings.SCAN_MODE_LOW_LATENCY.
                     ScanSettings.Builder scanSettingsBuilder =
                             new ScanSettings.Builder()
-                                    .setScanMode(2);
+                                    .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
                     if (mBluetoothAdapter.isOffloadedScanBatchingSupported())
                         scanSettingsBuilder.setReportDelay(0);
                     ScanSettings scanSettings = scanSettingsBuilder.build();
