@@ -21,7 +21,7 @@ final class CallbackHandler extends Handler {
 
     // Reports the failure code -6 for the operation identified by message.what
     // to the main callback and to every enabled registered callback.
-    public final void handleMessage(Message paramMessage) {
+    public final void handleMessage(Message message) {
         // Any exception is swallowed here, whether a callback throws it or it comes from unboxing
         // a missing map value. Delivery then stops for the callbacks not yet reached, and the
         // sender of the message gets no sign of it.
@@ -30,7 +30,7 @@ final class CallbackHandler extends Handler {
             // The iterator is made once before the switch, and each case drains it once. Every
             // registered callback is therefore visited at most once per message.
             Iterator localIterator = this.pub.callBackMap.keySet().iterator();
-            switch (paramMessage.what) {
+            switch (message.what) {
                 // A connect failure stops the board service before anyone is told, so callbacks
                 // see the link already stopped.
                 case BlueLockPub.CMD_CONNECT:

@@ -134,10 +134,10 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public void servicefoundCallBack(int status, int arg1) {
-		// Commands are sent only when status is 0 and arg1 is 1. Any other service-found report
+	public void servicefoundCallBack(int status, int found) {
+		// Commands are sent only when status is 0 and found is 1. Any other service-found report
 		// leaves the link open with nothing sent.
-		if (status == 0 && arg1 == 1) {
+		if (status == 0 && found == 1) {
 			Calendar cal;
 
 			switch (operation) {
@@ -258,7 +258,7 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 	 * If setReadSucceeded(true) was not called beforehand, this callback only disconnects.
 	 */
 	@Override
-	public void readDeviceInfoCallBack(int status, String arg1, int arg2) {
+	public void readDeviceInfoCallBack(int status, String deviceId, int batteryPercent) {
 		if (readSucceeded == false) {
 			pub.disconnectDevice(this.device);
 			return;
@@ -273,7 +273,7 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 			// The device is sent the phone's current local time, with the month adjusted to count
 			// from 1.
 			Calendar calendar = Calendar.getInstance();
-			byte[] deviceTimeFrame = FrameUtils.hexToBytes(FrameUtils.buildDeviceTimeFrame(arg1,
+			byte[] deviceTimeFrame = FrameUtils.hexToBytes(FrameUtils.buildDeviceTimeFrame(deviceId,
 					password, calendar.get(Calendar.YEAR),
 					calendar.get(Calendar.MONTH) + 1,
 					calendar.get(Calendar.DAY_OF_MONTH),
@@ -329,7 +329,7 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public void readInputStatusCallBack(int status, int arg1) {
+	public void readInputStatusCallBack(int status, int inputStatus) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -338,7 +338,7 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public void openCloseDeviceCallBack(int status, int type, String... device1) {
+	public void openCloseDeviceCallBack(int status, int type, String... args) {
 		// For device type 2 the link is left open after an open or close result. The type string
 		// must parse as an integer. A result after the device is cleared does nothing.
 		if (device != null && 2 == Integer.parseInt(device.getDeviceType())) {
@@ -351,7 +351,7 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public void resetDeviceCallBack(int arg0) {
+	public void resetDeviceCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -360,7 +360,7 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public void registeDeviceCallBack(int arg0) {
+	public void registeDeviceCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -399,7 +399,7 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public void addPaswdAndCardKeyCallBack(int arg0) {
+	public void addPaswdAndCardKeyCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -408,7 +408,7 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public void deletePaswdAndCardKeyCallBack(int arg0) {
+	public void deletePaswdAndCardKeyCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -417,8 +417,8 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public void readClockCallBack(int arg0, int arg1, int arg2, int arg3,
-			int arg4, int arg5, int arg6) {
+	public void readClockCallBack(int status, int year, int month, int day,
+			int hour, int minute, int second) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -426,7 +426,7 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public void setClockCallBack(int arg0) {
+	public void setClockCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -519,8 +519,8 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public void readVerInfoCallBack(int arg0, String arg1, String arg2,
-			int arg3) {
+	public void readVerInfoCallBack(int status, String firmwareVersion, String hardwareVersion,
+			int deviceType) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -529,7 +529,7 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public void configWifiCallBack(int arg0) {
+	public void configWifiCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -538,7 +538,7 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public void configServerCallBack(int arg0) {
+	public void configServerCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -546,7 +546,7 @@ final class DeviceOperationCallback implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public void configWifiHeartBeatCallBack(int arg0) {
+	public void configWifiHeartBeatCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;

@@ -8,9 +8,9 @@ final class EnableTask
 {
   final BlueLockPub pub;
 
-  EnableTask(BlueLockPub paramBlueLockPub)
+  EnableTask(BlueLockPub pub)
   {
-    this.pub = paramBlueLockPub;
+    this.pub = pub;
   }
 
   public final void run()

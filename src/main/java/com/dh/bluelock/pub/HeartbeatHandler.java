@@ -15,8 +15,8 @@ final class HeartbeatHandler extends Handler {
      * Only DISCONNECT_CODE acts: it stops the board service if one is set. Every other code is
      * ignored.
      */
-    public final void handleMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+    public final void handleMessage(Message message) {
+        switch (message.what) {
             case BlueLockPub.DISCONNECT_CODE:
                 if (this.pub.boardService != null)
                     this.pub.boardService.stop();
